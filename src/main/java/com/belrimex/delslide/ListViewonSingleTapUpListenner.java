@@ -1,0 +1,8 @@
+package com.belrimex.delslide;
+
+/**
+ * Callback for a single tap-up; carries no position or view.
+ */
+public interface ListViewonSingleTapUpListenner {
+	void onSingleTapUp();
+}
