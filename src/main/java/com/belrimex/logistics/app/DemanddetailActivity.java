@@ -264,6 +264,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
         dialog.setTitle("   提示    ");
         dialog.setMessage("您所在公司，手机号为：" + tel + "已经报价！");
         dialog.setPositiveButton("确认", null);
+        dialog.show();
     }
 
     public void getUserState() {

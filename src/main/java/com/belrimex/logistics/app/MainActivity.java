@@ -327,6 +327,7 @@ import java.util.Map;
 		dialog.setTitle("   提示    ");
 		dialog.setMessage("您所在公司，手机号为："+tel+"已经报价！");
 		dialog.setPositiveButton("确认", null);
+		dialog.show();
 	}
 	
 	/**

@@ -439,7 +439,7 @@ public class ReceiptuploadActivity extends BaseActivity implements
 					});
             datePickerPopWin.setAnimationStyle(R.style.popwin_anim_style);
 		}
-		datePickerPopWin.showAtLocation(findViewById(R.id.receiptupload_btn_receive),
+		datePickerPopWin.showAtLocation((View) findViewById(R.id.receiptupload_btn_receive),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -17,7 +17,7 @@ public class ApiConfig {
 	public static final String CACHE_SAVE_IMG_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Save_RootFile + "/cache/save/";
 	public static final String CACHE_IMG_TEMP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Save_RootFile + "/cache/temp/";
 
-	public static String serverIP = "http://203.0.113.12";
+	public static String serverIP = System.getProperty("serverIP", "http://203.0.113.12");
 	public static String urlUpdate = serverIP + ":9001/API6/app_update/android_update_company.txt";
 	public static String url = serverIP + ":9001/API6/LW.ashx";
 	public static String urlPic = serverIP + ":9001/API6/";

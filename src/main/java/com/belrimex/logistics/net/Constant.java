@@ -16,7 +16,7 @@ public class Constant {
 	public static boolean isclicked=false;	
 	
 	// 网页注册协议
-	public static final String RegistrAgreementURL = "http://203.0.113.10:9001/Instruction/UserAgreeMent.aspx";
+	public static final String RegistrAgreementURL = System.getProperty("agreementIP", "http://203.0.113.10") + ":9001/Instruction/UserAgreeMent.aspx";
 
 	/****************** SharedPreferences key ****************************/
 	public static final String SharedPreferences_Token = "Token";
