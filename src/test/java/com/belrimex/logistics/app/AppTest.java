@@ -1,0 +1,145 @@
+package com.belrimex.logistics.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrimex.application.BaseApplication;
+import com.belrimex.base.DataResult;
+import com.belrimex.logistics.bean.ApiConfig;
+import com.belrimex.logistics.bean.LocalData;
+import com.belrimex.logistics.bean.UserMod;
+import com.belrimex.util.CommonUtils;
+import com.belrimex.util.PreferencesUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the server replacement runs in this JVM with its seed state, and the app
+ * starts each test logged out. Volley replies arrive on the paused main looper, so tests wait for
+ * them with {@link #waitFor}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The seeded carrier account (VIP, reviewed). */
+	public static final String PHONE = "13800000001";
+	public static final String PASSWORD = "123456";
+
+	protected State server;
+
+	@Before
+	public void resetServerAndLogin() {
+		server = StubServer.state();
+		server.reset();
+		LocalData.getInstance().setUserMod(null);
+		BaseApplication.isVip = false;
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, for up to 15 s of real time. */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("timed out waiting");
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits until a toast with this text has been shown. */
+	protected static void waitForToast(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Waits for the next activity that this one starts. */
+	protected static Intent waitForStarted(final Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Logs in as the app does after a good login: the server's user is cached and stored as LastLogin. */
+	protected static UserMod login(String phone, String password) throws Exception {
+		DataResult<UserMod> result = new Gson().fromJson(post("methodname=Login&type=2&pushid=&phone=" + phone
+				+ "&password=" + password), new TypeToken<DataResult<UserMod>>() {
+				}.getType());
+		UserMod user = result.getData();
+		user.setLogin(true);
+		LocalData.getInstance().setUserMod(user);
+		PreferencesUtils.setStringPreferences(CommonUtils.SETTING_NAME, "LastLogin", new Gson().toJson(user));
+		BaseApplication.isVip = "1".equals(user.getC_user_vip().trim());
+		return user;
+	}
+
+	protected static UserMod login() throws Exception {
+		return login(PHONE, PASSWORD);
+	}
+
+	/** Posts a form to the server replacement, as the app does, and returns the reply. */
+	protected static String post(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.url).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String body = s.hasNext() ? s.next() : "";
+		in.close();
+		return body;
+	}
+
+	protected static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+}
