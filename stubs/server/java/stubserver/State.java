@@ -47,6 +47,8 @@ public class State {
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	public Model.Update update = new Model.Update();
 	public String announcement = "";
+	/** The service agreement (the page of Constant.RegistrAgreementURL), one paragraph a line. */
+	public String agreement = "";
 
 	private final File seedFile;
 	private int seq;
@@ -100,6 +102,7 @@ public class State {
 				}
 		update = s.update;
 		announcement = s.announcement;
+		agreement = s.agreement;
 		seq = 10000;
 	}
 
@@ -220,6 +223,7 @@ public class State {
 	/** The layout of seed.json. */
 	private static class Seed {
 		String announcement = "";
+		String agreement = "";
 		Model.Update update = new Model.Update();
 		List<Model.User> users;
 		List<Model.Shipper> shippers;
