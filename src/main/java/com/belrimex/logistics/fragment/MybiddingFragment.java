@@ -79,7 +79,6 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 		View view = inflater
 				.inflate(R.layout.fragment_mybidding, container, false);
 		initView(view);
-		resetPageData();
 		return view;
 	}
 

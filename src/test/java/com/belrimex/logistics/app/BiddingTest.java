@@ -1,0 +1,495 @@
+package com.belrimex.logistics.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.belrimex.logistics.bean.MybiddingMod;
+import com.belrimex.logistics.bean.ShipperdemandMod;
+import com.belrimex.ui.ProvincePopupWin;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.Model;
+
+/** Jobs 11-18: shipper demands, demand detail, the quote flow, quotation, profile completion, my bids, bid detail. */
+public class BiddingTest extends AppTest {
+
+	private ActivityController<MainActivity> mainCtl;
+
+	/** Main as after a login, with the tab of that radio button opened; answers the tab's list. */
+	private PullToRefreshListView openTab(int radio, int list) throws Exception {
+		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainCtl.get();
+		main.findViewById(radio).performClick();
+		return (PullToRefreshListView) main.findViewById(list);
+	}
+
+	private static ListAdapter rows(PullToRefreshListView lv) {
+		return ((HeaderViewListAdapter) lv.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(PullToRefreshListView lv, int i) {
+		return rows(lv).getView(i, null, lv.getRefreshableView());
+	}
+
+	private static void waitRows(final PullToRefreshListView lv, final int n) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv).getCount() == n;
+			}
+		});
+	}
+
+	/** Lets the looper run for a while, so a late reply would have arrived. */
+	private static void settle() {
+		final long end = System.currentTimeMillis() + 1500;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/** Releases a pull from the end, as the library does after the user drags the list up. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshListView lv) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
+	}
+
+	private static void waitText(final View root, final int id, final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(root, id));
+			}
+		});
+	}
+
+	/** Types a price until the service charge (computed once the user's company_per is in) reads cprice. */
+	private static void typePrice(final Activity a, final int et, final String price, final int tv, final String cprice) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				type(a, et, price);
+				return cprice.equals(text(a, tv));
+			}
+		});
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent intent) {
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static View decor(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private void setState(String state) {
+		server.user(PHONE).review_state = state;
+	}
+
+	/** Job 11: the demands tab pages by ten, stops at the end, and counts down a demand ending within the hour. */
+	@Test
+	public void demandsTabPagesAndCountsDownTheLastHour() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitRows(lv, 10);
+		final View first = row(lv, 0);
+		assertEquals("货物名称：冰箱", text(first, R.id.shipperdemand_item_tv_goods));
+		assertEquals("货主：华联商贸", text(first, R.id.shipperdemand_item_tv_shipper));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.shipperdemand_item_ll_timer).getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(first, R.id.shipperdemand_item_tv_min).length() > 0;
+			}
+		});
+		int min = Integer.parseInt(text(first, R.id.shipperdemand_item_tv_min));
+		assertTrue(min >= 40 && min <= 44);
+		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.shipperdemand_item_ll_timer).getVisibility());
+		pullUp(lv);
+		waitRows(lv, 13);
+		assertEquals("货物名称：石材", text(row(lv, 12), R.id.shipperdemand_item_tv_goods));
+		pullUp(lv);
+		waitForToast("已加载全部了");
+		assertEquals(13, rows(lv).getCount());
+	}
+
+	/** Job 12: the detail opened from a row shows the demand, its photos and countdown; 联系货主 dials the shipper. */
+	@Test
+	public void demandDetailShowsTheDemandAndDialsTheShipper() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitRows(lv, 10);
+		row(lv, 0).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		final DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(mainCtl.get()));
+		waitText(decor(d), R.id.order_tv_goods, "冰箱");
+		assertEquals("101", text(d, R.id.order_tv_bidding));
+		assertEquals("华联商贸有限公司", text(d, R.id.order_tv_company));
+		assertEquals("王经理", text(d, R.id.order_tv_shipper));
+		assertEquals("13900000001", text(d, R.id.order_tv_tel));
+		assertEquals("普通货物", text(d, R.id.order_tv_state));
+		assertEquals("12吨", text(d, R.id.order_tv_weight));
+		assertEquals("月结", text(d, R.id.order_tv_paytype));
+		assertEquals("普通增值税发票", text(d, R.id.order_tv_tax));
+		assertEquals("是", text(d, R.id.order_tv_ptdjk));
+		assertEquals("轻拿轻放", text(d, R.id.order_tv_remark));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.order_iv_1).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.order_iv_2).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.shipperdemand_ll_timer).getVisibility());
+		waitText(decor(d), R.id.demanddetail_tv_min, "44");
+		d.findViewById(R.id.demanddetail_btn_contact).performClick();
+		Intent dial = waitForStarted(d);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000001", dial.getData().toString());
+	}
+
+	/** Job 13 from the list: own bid → bid detail, a colleague's → tip, else quotation; after a quote, tab 我的竞标. */
+	@Test
+	public void quoteFromTheListGoesByTheExistingBid() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		MainActivity main = mainCtl.get();
+		waitRows(lv, 10);
+		row(lv, 2).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		assertEquals("103", start(BiddingdetailActivity.class, waitForStarted(main)).getIntent().getStringExtra("demand_id"));
+		row(lv, 3).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog tip = ShadowDialog.getLatestDialog();
+				return tip != null && tip.isShowing() && tip.findViewById(R.id.balert_tv_message) != null
+						&& text(tip.getWindow().getDecorView(), R.id.balert_tv_message).contains("13800000002");
+			}
+		});
+		row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		Intent quote = waitForStarted(main);
+		assertEquals(QuotationActivity.class.getName(), quote.getComponent().getClassName());
+		assertEquals("101", ((ShipperdemandMod) quote.getSerializableExtra("shipperdemandMod")).getDemand_id());
+		shadowOf(main).receiveResult(quote, Activity.RESULT_OK, quote);
+		final RadioButton bids = (RadioButton) main.findViewById(R.id.main_rb_mybidding);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bids.isChecked();
+			}
+		});
+		assertEquals("我的竞标", text(main, R.id.titlebar_tv_name));
+	}
+
+	/** Job 13 from the detail: the same routes, the detail closes after its own bid or a quote, Main shows 我的竞标. */
+	@Test
+	public void quoteFromTheDetailGoesByTheExistingBid() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		MainActivity main = mainCtl.get();
+		waitRows(lv, 10);
+		row(lv, 3).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(main));
+		d.findViewById(R.id.demanddetail_btn_quote).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog tip = ShadowDialog.getLatestDialog();
+				return tip != null && tip.isShowing() && tip.findViewById(R.id.balert_tv_message) != null
+						&& text(tip.getWindow().getDecorView(), R.id.balert_tv_message).contains("13800000002");
+			}
+		});
+		row(lv, 2).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		d = start(DemanddetailActivity.class, waitForStarted(main));
+		d.findViewById(R.id.demanddetail_btn_quote).performClick();
+		assertEquals("103", start(BiddingdetailActivity.class, waitForStarted(d)).getIntent().getStringExtra("demand_id"));
+		assertTrue(d.isFinishing());
+		row(lv, 0).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		Intent detail = waitForStarted(main);
+		d = start(DemanddetailActivity.class, detail);
+		d.findViewById(R.id.demanddetail_btn_quote).performClick();
+		Intent quote = waitForStarted(d);
+		assertEquals(QuotationActivity.class.getName(), quote.getComponent().getClassName());
+		shadowOf(d).receiveResult(quote, Activity.RESULT_OK, quote);
+		assertTrue(d.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		final RadioButton bids = (RadioButton) main.findViewById(R.id.main_rb_mybidding);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bids.isChecked();
+			}
+		});
+	}
+
+	/** The quote waits for the review: "-1" opens profile completion, "2" and "3" only tell why (list and detail). */
+	@Test
+	public void quoteNeedsAnApprovedProfile() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		MainActivity main = mainCtl.get();
+		waitRows(lv, 10);
+		View quote = row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote);
+		setState("-1");
+		quote.performClick();
+		waitForToast("完善资料后才能报价");
+		start(InfoperfectActivity.class, waitForStarted(main));
+		setState("2");
+		quote.performClick();
+		waitForToast("资料审核中");
+		setState("3");
+		quote.performClick();
+		waitForToast("资料审核失败，请联系客服");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		row(lv, 0).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(main));
+		setState("-1");
+		ShadowToast.reset();
+		d.findViewById(R.id.demanddetail_btn_quote).performClick();
+		waitForToast("完善资料后才能报价");
+		start(InfoperfectActivity.class, waitForStarted(d));
+	}
+
+	/** Job 14: the service charge is company_per of the price rounded up to tens; the quote creates the bid. */
+	@Test
+	public void quotationShowsTheChargeAndCreatesTheBid() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitRows(lv, 10);
+		row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		QuotationActivity q = start(QuotationActivity.class, waitForStarted(mainCtl.get()));
+		assertEquals("冰箱", text(q, R.id.quotation_tv_goods));
+		typePrice(q, R.id.quotation_et_price, "1200", R.id.quotation_tv_cprice, "60");
+		typePrice(q, R.id.quotation_et_price, "1234", R.id.quotation_tv_cprice, "70");
+		q.findViewById(R.id.quotation_btn_submit).performClick();
+		waitForToast("报价成功");
+		Model.Bid bid = server.bids.get(server.bids.size() - 1);
+		assertEquals("101", bid.demand_id);
+		assertEquals("1234", bid.com_price);
+		assertEquals("70", bid.com_serviceprice);
+		assertEquals("1", bid.c_user_id);
+		assertTrue(q.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
+	}
+
+	/** An empty price is refused on the screen; the server's refusal (the company already bid) keeps it open. */
+	@Test
+	public void quotationRefusals() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitRows(lv, 10);
+		Intent intent = new Intent(mainCtl.get(), QuotationActivity.class);
+		intent.putExtra("shipperdemandMod", (ShipperdemandMod) row(lv, 3).findViewById(R.id.shipperdemand_item_btn_quote).getTag());
+		QuotationActivity q = start(QuotationActivity.class, intent);
+		int before = server.bids.size();
+		q.findViewById(R.id.quotation_btn_submit).performClick();
+		waitForToast("请输入竞标价格");
+		typePrice(q, R.id.quotation_et_price, "800", R.id.quotation_tv_cprice, "40");
+		q.findViewById(R.id.quotation_btn_submit).performClick();
+		waitForToast("贵公司已对该需求报价");
+		assertEquals(before, server.bids.size());
+		assertTrue(!q.isFinishing());
+	}
+
+	/** Job 15: address picker, eight album photos uploaded and shown, delete mark, missing photo named, submit → "2". */
+	@Test
+	public void profileCompletionUploadsThePapers() throws Exception {
+		setState("-1");
+		login();
+		final InfoperfectActivity a = Robolectric.buildActivity(InfoperfectActivity.class).setup().get();
+		a.findViewById(R.id.infoperfect_tv_address).performClick();
+		ProvincePopupWin.pp.getContentView().findViewById(R.id.province_btn_ok).performClick();
+		assertEquals("广东省广州市天河区", text(a, R.id.infoperfect_tv_address));
+		type(a, R.id.infoperfect_et_address, "天河路1号");
+		a.findViewById(R.id.infoperfect_et_submit).performClick();
+		waitForToast("公司门头照 不能为空");
+
+		File png = new File(a.getCacheDir(), "paper.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		int[] slots = { R.id.infoperfect_iv_company, R.id.infoperfect_iv_photo_front, R.id.infoperfect_iv_photo_back,
+				R.id.infoperfect_iv_yyzz, R.id.infoperfect_iv_dlxkz, R.id.infoperfect_iv_swdjz,
+				R.id.infoperfect_iv_zzjgdmz, R.id.infoperfect_iv_bxd };
+		int[] dels = { R.id.infoperfect_iv_company_del, R.id.infoperfect_iv_photo_front_del,
+				R.id.infoperfect_iv_photo_back_del, R.id.infoperfect_iv_yyzz_del, R.id.infoperfect_iv_dlxkz_del,
+				R.id.infoperfect_iv_swdjz_del, R.id.infoperfect_iv_zzjgdmz_del, R.id.infoperfect_iv_bxd_del };
+		for (int i = 0; i < 8; i++) {
+			a.findViewById(slots[i]).performClick();
+			final View del = a.findViewById(dels[i]);
+			pickAlbumPhoto(a, png);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return del.getVisibility() == View.VISIBLE;
+				}
+			});
+			assertTrue(showsPhoto(a, slots[i]));
+		}
+		assertEquals(8, server.images.size() - 3);
+		a.findViewById(dels[3]).performClick();
+		assertEquals(View.GONE, a.findViewById(dels[3]).getVisibility());
+		assertTrue(!showsPhoto(a, slots[3]));
+		a.findViewById(R.id.infoperfect_et_submit).performClick();
+		waitForToast("营业执照  不能为空");
+		a.findViewById(slots[3]).performClick();
+		pickAlbumPhoto(a, png);
+		final View del = a.findViewById(dels[3]);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return del.getVisibility() == View.VISIBLE;
+			}
+		});
+		a.findViewById(R.id.infoperfect_et_submit).performClick();
+		waitForToast("提交成功，请等待审核");
+		Model.User u = server.user(PHONE);
+		assertEquals("广东省广州市天河区天河路1号", u.company_address);
+		assertTrue(u.c_user_yyzz.startsWith("upload/8/"));
+		assertTrue(u.c_user_bxd.startsWith("upload/12/"));
+		assertTrue(post("methodname=GetUserState&type=1&phone=" + PHONE).contains("\"data\":\"2\""));
+	}
+
+	/** The slot shows a picked photo, not its placeholder. */
+	private static boolean showsPhoto(Activity a, int slot) {
+		return shadowOf(((ImageView) a.findViewById(slot)).getDrawable()).getCreatedFromResId() != R.drawable.quotation_photo;
+	}
+
+	/** Answers the album choice of the photo popup with the image file. */
+	private static void pickAlbumPhoto(Activity a, File png) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.photo_btn_album).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+	}
+
+	/** Job 16: both tabs list their bids once each, the ended tab pages, a row opens the bid detail. */
+	@Test
+	public void myBidsListBothTabsOnceAndOpenTheDetail() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Model.Bid b = new Model.Bid();
+			b.com_id = "90" + i;
+			b.demand_id = "206";
+			b.c_user_id = "1";
+			b.company_id = "11";
+			b.com_price = "1000";
+			b.demand_type = "0";
+			server.bids.add(0, b);
+		}
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_mybidding, R.id.mybidding_ptrlv);
+		waitRows(lv, 2);
+		settle();
+		assertEquals(2, rows(lv).getCount());
+		View live = row(lv, 0);
+		assertEquals("货物名称：锂电池", text(live, R.id.mybidding_item_tv_goods));
+		assertEquals(View.GONE, live.findViewById(R.id.mybidding_item_tv_price).getVisibility());
+		mainCtl.get().findViewById(R.id.mybidding_tv_unbid_unseleted).performClick();
+		waitRows(lv, 10);
+		View ended = row(lv, 0);
+		assertEquals("货物名称：显卡", text(ended, R.id.mybidding_item_tv_goods));
+		assertEquals(View.VISIBLE, ended.findViewById(R.id.mybidding_item_tv_price).getVisibility());
+		pullUp(lv);
+		waitRows(lv, 11);
+		pullUp(lv);
+		waitForToast("已加载全部了");
+		settle();
+		assertEquals(11, rows(lv).getCount());
+		ended.findViewById(R.id.mybidding_item_tv_detail).performClick();
+		Intent detail = waitForStarted(mainCtl.get());
+		assertEquals(BiddingdetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("208", ((MybiddingMod) detail.getSerializableExtra("mybiddingMod")).getDemand_id());
+	}
+
+	/** Job 17-18: a live bid's price is changed and the bid cancelled (it leaves the live tab); an ended bid shows its price and times and is deleted. */
+	@Test
+	public void bidDetailChangesCancelsAndDeletes() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_mybidding, R.id.mybidding_ptrlv);
+		MainActivity main = mainCtl.get();
+		waitRows(lv, 2);
+		row(lv, 1).findViewById(R.id.mybidding_item_tv_detail).performClick();
+		ActivityController<BiddingdetailActivity> ctl = Robolectric.buildActivity(BiddingdetailActivity.class,
+				waitForStarted(main)).setup();
+		BiddingdetailActivity d = ctl.get();
+		waitText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1200元");
+		assertEquals("竞标中", text(d, R.id.biddingdetail_tv_state));
+		assertEquals("洗衣机", text(d, R.id.order_tv_goods));
+		d.findViewById(R.id.biddingdetail_btn_change).performClick();
+		QuotationreviseActivity r = start(QuotationreviseActivity.class, waitForStarted(d));
+		assertEquals("301", r.getIntent().getStringExtra("com_id"));
+		typePrice(r, R.id.quotationrevise_et_price, "1300", R.id.quotationrevise_tv_cprice, "70");
+		ArrayList<View> change = new ArrayList<View>();
+		decor(r).findViewsWithText(change, "修改报价", View.FIND_VIEWS_WITH_TEXT);
+		for (View v : change)
+			if (v instanceof Button)
+				v.performClick();
+		waitForToast("修改成功");
+		assertEquals("1300", server.bid("301").com_price);
+		assertEquals("70", server.bid("301").com_serviceprice);
+		assertTrue(r.isFinishing());
+		ctl.pause().resume();
+		waitText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1300元");
+		d.findViewById(R.id.biddingdetail_btn_cancle).performClick();
+		waitForToast("已取消竞标");
+		assertNull(server.bid("301"));
+		assertTrue(d.isFinishing());
+		mainCtl.pause().resume();
+		waitRows(lv, 1);
+		assertEquals("货物名称：锂电池", text(row(lv, 0), R.id.mybidding_item_tv_goods));
+
+		main.findViewById(R.id.mybidding_tv_unbid_unseleted).performClick();
+		waitRows(lv, 8);
+		row(lv, 7).findViewById(R.id.mybidding_item_tv_detail).performClick();
+		d = start(BiddingdetailActivity.class, waitForStarted(main));
+		Model.Bid bid = server.bid("311");
+		waitText(decor(d), R.id.order_tv_price, "1500元");
+		assertEquals("已结束", text(d, R.id.biddingdetail_tv_state));
+		assertEquals(bid.com_chosentime, text(d, R.id.order_tv_time));
+		assertEquals("投标时间：" + bid.com_createtime, text(d, R.id.biddingdetail_tv_mytime));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.biddingdetail_btn_del).getVisibility());
+		d.findViewById(R.id.biddingdetail_btn_del).performClick();
+		waitForToast("删除成功");
+		assertNull(server.bid("311"));
+		assertTrue(d.isFinishing());
+	}
+
+	/** An expired login on the quote or the bid detail opens the login screen. */
+	@Test
+	public void expiredLoginOpensLogin() throws Exception {
+		login();
+		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		MainActivity main = mainCtl.get();
+		waitRows(lv, 10);
+		server.user(PHONE).c_user_token = "expired";
+		row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		Intent next = waitForStarted(main);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isLoginOut", false));
+		login();
+		server.user(PHONE).c_user_token = "expired";
+		Intent intent = new Intent(main, BiddingdetailActivity.class).putExtra("demand_id", "103");
+		BiddingdetailActivity d = start(BiddingdetailActivity.class, intent);
+		assertEquals(LoginActivity.class.getName(), waitForStarted(d).getComponent().getClassName());
+	}
+}
