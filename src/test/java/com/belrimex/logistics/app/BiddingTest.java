@@ -48,7 +48,7 @@ public class BiddingTest extends AppTest {
 	private PullToRefreshListView openTab(int radio, int list) throws Exception {
 		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainCtl.get();
-		main.findViewById(radio).performClick();
+		click(main, radio);
 		return (PullToRefreshListView) main.findViewById(list);
 	}
 
@@ -104,6 +104,45 @@ public class BiddingTest extends AppTest {
 		});
 	}
 
+	/** Waits for the shown tip that a colleague with this phone has already quoted. */
+	private static void waitForTip(final String tel) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog tip = ShadowDialog.getLatestDialog();
+				return tip != null && tip.isShowing() && tip.findViewById(R.id.balert_tv_message) != null
+						&& text(tip.getWindow().getDecorView(), R.id.balert_tv_message).contains(tel);
+			}
+		});
+	}
+
+	private static void waitForBidsTab(final MainActivity main) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((RadioButton) main.findViewById(R.id.main_rb_mybidding)).isChecked();
+			}
+		});
+	}
+
+	/** Clicks the view of that id in a list row (or any other view tree). */
+	private static void click(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+
+	private static void click(Activity a, int id) {
+		click(decor(a), id);
+	}
+
+	/** Waits for the first tick of the countdown of demand 101 (it ends 45 minutes after the seed load). */
+	private static void assertCountdownFrom45Minutes(final View root, final int minutes) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root, minutes).length() > 0;
+			}
+		});
+		int min = Integer.parseInt(text(root, minutes));
+		assertTrue(min >= 40 && min <= 44);
+	}
+
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {
 		assertEquals(c.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();
@@ -123,17 +162,11 @@ public class BiddingTest extends AppTest {
 		login();
 		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		waitRows(lv, 10);
-		final View first = row(lv, 0);
+		View first = row(lv, 0);
 		assertEquals("货物名称：冰箱", text(first, R.id.shipperdemand_item_tv_goods));
 		assertEquals("货主：华联商贸", text(first, R.id.shipperdemand_item_tv_shipper));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.shipperdemand_item_ll_timer).getVisibility());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(first, R.id.shipperdemand_item_tv_min).length() > 0;
-			}
-		});
-		int min = Integer.parseInt(text(first, R.id.shipperdemand_item_tv_min));
-		assertTrue(min >= 40 && min <= 44);
+		assertCountdownFrom45Minutes(first, R.id.shipperdemand_item_tv_min);
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.shipperdemand_item_ll_timer).getVisibility());
 		pullUp(lv);
 		waitRows(lv, 13);
@@ -149,8 +182,8 @@ public class BiddingTest extends AppTest {
 		login();
 		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		waitRows(lv, 10);
-		row(lv, 0).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
-		final DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(mainCtl.get()));
+		click(row(lv, 0), R.id.shipperdemand_item_tv_detail);
+		DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(mainCtl.get()));
 		waitText(decor(d), R.id.order_tv_goods, "冰箱");
 		assertEquals("101", text(d, R.id.order_tv_bidding));
 		assertEquals("华联商贸有限公司", text(d, R.id.order_tv_company));
@@ -165,8 +198,8 @@ public class BiddingTest extends AppTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.order_iv_1).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.order_iv_2).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.shipperdemand_ll_timer).getVisibility());
-		waitText(decor(d), R.id.demanddetail_tv_min, "44");
-		d.findViewById(R.id.demanddetail_btn_contact).performClick();
+		assertCountdownFrom45Minutes(decor(d), R.id.demanddetail_tv_min);
+		click(d, R.id.demanddetail_btn_contact);
 		Intent dial = waitForStarted(d);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000001", dial.getData().toString());
@@ -179,27 +212,16 @@ public class BiddingTest extends AppTest {
 		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		MainActivity main = mainCtl.get();
 		waitRows(lv, 10);
-		row(lv, 2).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		click(row(lv, 2), R.id.shipperdemand_item_btn_quote);
 		assertEquals("103", start(BiddingdetailActivity.class, waitForStarted(main)).getIntent().getStringExtra("demand_id"));
-		row(lv, 3).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog tip = ShadowDialog.getLatestDialog();
-				return tip != null && tip.isShowing() && tip.findViewById(R.id.balert_tv_message) != null
-						&& text(tip.getWindow().getDecorView(), R.id.balert_tv_message).contains("13800000002");
-			}
-		});
-		row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		click(row(lv, 3), R.id.shipperdemand_item_btn_quote);
+		waitForTip("13800000002");
+		click(row(lv, 0), R.id.shipperdemand_item_btn_quote);
 		Intent quote = waitForStarted(main);
 		assertEquals(QuotationActivity.class.getName(), quote.getComponent().getClassName());
 		assertEquals("101", ((ShipperdemandMod) quote.getSerializableExtra("shipperdemandMod")).getDemand_id());
 		shadowOf(main).receiveResult(quote, Activity.RESULT_OK, quote);
-		final RadioButton bids = (RadioButton) main.findViewById(R.id.main_rb_mybidding);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return bids.isChecked();
-			}
-		});
+		waitForBidsTab(main);
 		assertEquals("我的竞标", text(main, R.id.titlebar_tv_name));
 	}
 
@@ -210,37 +232,26 @@ public class BiddingTest extends AppTest {
 		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		MainActivity main = mainCtl.get();
 		waitRows(lv, 10);
-		row(lv, 3).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		click(row(lv, 3), R.id.shipperdemand_item_tv_detail);
 		DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(main));
-		d.findViewById(R.id.demanddetail_btn_quote).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog tip = ShadowDialog.getLatestDialog();
-				return tip != null && tip.isShowing() && tip.findViewById(R.id.balert_tv_message) != null
-						&& text(tip.getWindow().getDecorView(), R.id.balert_tv_message).contains("13800000002");
-			}
-		});
-		row(lv, 2).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		click(d, R.id.demanddetail_btn_quote);
+		waitForTip("13800000002");
+		click(row(lv, 2), R.id.shipperdemand_item_tv_detail);
 		d = start(DemanddetailActivity.class, waitForStarted(main));
-		d.findViewById(R.id.demanddetail_btn_quote).performClick();
+		click(d, R.id.demanddetail_btn_quote);
 		assertEquals("103", start(BiddingdetailActivity.class, waitForStarted(d)).getIntent().getStringExtra("demand_id"));
 		assertTrue(d.isFinishing());
-		row(lv, 0).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		click(row(lv, 0), R.id.shipperdemand_item_tv_detail);
 		Intent detail = waitForStarted(main);
 		d = start(DemanddetailActivity.class, detail);
-		d.findViewById(R.id.demanddetail_btn_quote).performClick();
+		click(d, R.id.demanddetail_btn_quote);
 		Intent quote = waitForStarted(d);
 		assertEquals(QuotationActivity.class.getName(), quote.getComponent().getClassName());
 		shadowOf(d).receiveResult(quote, Activity.RESULT_OK, quote);
 		assertTrue(d.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, shadowOf(d).getResultIntent());
-		final RadioButton bids = (RadioButton) main.findViewById(R.id.main_rb_mybidding);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return bids.isChecked();
-			}
-		});
+		waitForBidsTab(main);
 	}
 
 	/** The quote waits for the review: "-1" opens profile completion, "2" and "3" only tell why (list and detail). */
@@ -262,11 +273,11 @@ public class BiddingTest extends AppTest {
 		quote.performClick();
 		waitForToast("资料审核失败，请联系客服");
 		assertNull(shadowOf(main).getNextStartedActivity());
-		row(lv, 0).findViewById(R.id.shipperdemand_item_tv_detail).performClick();
+		click(row(lv, 0), R.id.shipperdemand_item_tv_detail);
 		DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(main));
 		setState("-1");
 		ShadowToast.reset();
-		d.findViewById(R.id.demanddetail_btn_quote).performClick();
+		click(d, R.id.demanddetail_btn_quote);
 		waitForToast("完善资料后才能报价");
 		start(InfoperfectActivity.class, waitForStarted(d));
 	}
@@ -277,12 +288,12 @@ public class BiddingTest extends AppTest {
 		login();
 		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		waitRows(lv, 10);
-		row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		click(row(lv, 0), R.id.shipperdemand_item_btn_quote);
 		QuotationActivity q = start(QuotationActivity.class, waitForStarted(mainCtl.get()));
 		assertEquals("冰箱", text(q, R.id.quotation_tv_goods));
 		typePrice(q, R.id.quotation_et_price, "1200", R.id.quotation_tv_cprice, "60");
 		typePrice(q, R.id.quotation_et_price, "1234", R.id.quotation_tv_cprice, "70");
-		q.findViewById(R.id.quotation_btn_submit).performClick();
+		click(q, R.id.quotation_btn_submit);
 		waitForToast("报价成功");
 		Model.Bid bid = server.bids.get(server.bids.size() - 1);
 		assertEquals("101", bid.demand_id);
@@ -293,20 +304,26 @@ public class BiddingTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(q).getResultCode());
 	}
 
-	/** An empty price is refused on the screen; the server's refusal (the company already bid) keeps it open. */
+	/** An empty price is refused on the screen; when a colleague has quoted meanwhile the server refuses and the screen stays. */
 	@Test
 	public void quotationRefusals() throws Exception {
 		login();
 		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		waitRows(lv, 10);
-		Intent intent = new Intent(mainCtl.get(), QuotationActivity.class);
-		intent.putExtra("shipperdemandMod", (ShipperdemandMod) row(lv, 3).findViewById(R.id.shipperdemand_item_btn_quote).getTag());
-		QuotationActivity q = start(QuotationActivity.class, intent);
-		int before = server.bids.size();
-		q.findViewById(R.id.quotation_btn_submit).performClick();
+		click(row(lv, 0), R.id.shipperdemand_item_btn_quote);
+		QuotationActivity q = start(QuotationActivity.class, waitForStarted(mainCtl.get()));
+		click(q, R.id.quotation_btn_submit);
 		waitForToast("请输入竞标价格");
+		Model.Bid colleague = new Model.Bid();
+		colleague.com_id = "900";
+		colleague.demand_id = "101";
+		colleague.c_user_id = "2";
+		colleague.company_id = "11";
+		colleague.com_price = "900";
+		server.bids.add(colleague);
+		int before = server.bids.size();
 		typePrice(q, R.id.quotation_et_price, "800", R.id.quotation_tv_cprice, "40");
-		q.findViewById(R.id.quotation_btn_submit).performClick();
+		click(q, R.id.quotation_btn_submit);
 		waitForToast("贵公司已对该需求报价");
 		assertEquals(before, server.bids.size());
 		assertTrue(!q.isFinishing());
@@ -318,11 +335,11 @@ public class BiddingTest extends AppTest {
 		setState("-1");
 		login();
 		final InfoperfectActivity a = Robolectric.buildActivity(InfoperfectActivity.class).setup().get();
-		a.findViewById(R.id.infoperfect_tv_address).performClick();
+		click(a, R.id.infoperfect_tv_address);
 		ProvincePopupWin.pp.getContentView().findViewById(R.id.province_btn_ok).performClick();
 		assertEquals("广东省广州市天河区", text(a, R.id.infoperfect_tv_address));
 		type(a, R.id.infoperfect_et_address, "天河路1号");
-		a.findViewById(R.id.infoperfect_et_submit).performClick();
+		click(a, R.id.infoperfect_et_submit);
 		waitForToast("公司门头照 不能为空");
 
 		File png = new File(a.getCacheDir(), "paper.png");
@@ -336,7 +353,7 @@ public class BiddingTest extends AppTest {
 				R.id.infoperfect_iv_photo_back_del, R.id.infoperfect_iv_yyzz_del, R.id.infoperfect_iv_dlxkz_del,
 				R.id.infoperfect_iv_swdjz_del, R.id.infoperfect_iv_zzjgdmz_del, R.id.infoperfect_iv_bxd_del };
 		for (int i = 0; i < 8; i++) {
-			a.findViewById(slots[i]).performClick();
+			click(a, slots[i]);
 			final View del = a.findViewById(dels[i]);
 			pickAlbumPhoto(a, png);
 			waitFor(new Callable<Boolean>() {
@@ -347,12 +364,12 @@ public class BiddingTest extends AppTest {
 			assertTrue(showsPhoto(a, slots[i]));
 		}
 		assertEquals(8, server.images.size() - 3);
-		a.findViewById(dels[3]).performClick();
+		click(a, dels[3]);
 		assertEquals(View.GONE, a.findViewById(dels[3]).getVisibility());
 		assertTrue(!showsPhoto(a, slots[3]));
-		a.findViewById(R.id.infoperfect_et_submit).performClick();
+		click(a, R.id.infoperfect_et_submit);
 		waitForToast("营业执照  不能为空");
-		a.findViewById(slots[3]).performClick();
+		click(a, slots[3]);
 		pickAlbumPhoto(a, png);
 		final View del = a.findViewById(dels[3]);
 		waitFor(new Callable<Boolean>() {
@@ -360,7 +377,7 @@ public class BiddingTest extends AppTest {
 				return del.getVisibility() == View.VISIBLE;
 			}
 		});
-		a.findViewById(R.id.infoperfect_et_submit).performClick();
+		click(a, R.id.infoperfect_et_submit);
 		waitForToast("提交成功，请等待审核");
 		Model.User u = server.user(PHONE);
 		assertEquals("广东省广州市天河区天河路1号", u.company_address);
@@ -404,7 +421,7 @@ public class BiddingTest extends AppTest {
 		View live = row(lv, 0);
 		assertEquals("货物名称：锂电池", text(live, R.id.mybidding_item_tv_goods));
 		assertEquals(View.GONE, live.findViewById(R.id.mybidding_item_tv_price).getVisibility());
-		mainCtl.get().findViewById(R.id.mybidding_tv_unbid_unseleted).performClick();
+		click(mainCtl.get(), R.id.mybidding_tv_unbid_unseleted);
 		waitRows(lv, 10);
 		View ended = row(lv, 0);
 		assertEquals("货物名称：显卡", text(ended, R.id.mybidding_item_tv_goods));
@@ -415,7 +432,7 @@ public class BiddingTest extends AppTest {
 		waitForToast("已加载全部了");
 		settle();
 		assertEquals(11, rows(lv).getCount());
-		ended.findViewById(R.id.mybidding_item_tv_detail).performClick();
+		click(ended, R.id.mybidding_item_tv_detail);
 		Intent detail = waitForStarted(mainCtl.get());
 		assertEquals(BiddingdetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("208", ((MybiddingMod) detail.getSerializableExtra("mybiddingMod")).getDemand_id());
@@ -428,14 +445,14 @@ public class BiddingTest extends AppTest {
 		PullToRefreshListView lv = openTab(R.id.main_rb_mybidding, R.id.mybidding_ptrlv);
 		MainActivity main = mainCtl.get();
 		waitRows(lv, 2);
-		row(lv, 1).findViewById(R.id.mybidding_item_tv_detail).performClick();
+		click(row(lv, 1), R.id.mybidding_item_tv_detail);
 		ActivityController<BiddingdetailActivity> ctl = Robolectric.buildActivity(BiddingdetailActivity.class,
 				waitForStarted(main)).setup();
 		BiddingdetailActivity d = ctl.get();
 		waitText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1200元");
 		assertEquals("竞标中", text(d, R.id.biddingdetail_tv_state));
 		assertEquals("洗衣机", text(d, R.id.order_tv_goods));
-		d.findViewById(R.id.biddingdetail_btn_change).performClick();
+		click(d, R.id.biddingdetail_btn_change);
 		QuotationreviseActivity r = start(QuotationreviseActivity.class, waitForStarted(d));
 		assertEquals("301", r.getIntent().getStringExtra("com_id"));
 		typePrice(r, R.id.quotationrevise_et_price, "1300", R.id.quotationrevise_tv_cprice, "70");
@@ -450,7 +467,7 @@ public class BiddingTest extends AppTest {
 		assertTrue(r.isFinishing());
 		ctl.pause().resume();
 		waitText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1300元");
-		d.findViewById(R.id.biddingdetail_btn_cancle).performClick();
+		click(d, R.id.biddingdetail_btn_cancle);
 		waitForToast("已取消竞标");
 		assertNull(server.bid("301"));
 		assertTrue(d.isFinishing());
@@ -458,9 +475,9 @@ public class BiddingTest extends AppTest {
 		waitRows(lv, 1);
 		assertEquals("货物名称：锂电池", text(row(lv, 0), R.id.mybidding_item_tv_goods));
 
-		main.findViewById(R.id.mybidding_tv_unbid_unseleted).performClick();
+		click(main, R.id.mybidding_tv_unbid_unseleted);
 		waitRows(lv, 8);
-		row(lv, 7).findViewById(R.id.mybidding_item_tv_detail).performClick();
+		click(row(lv, 7), R.id.mybidding_item_tv_detail);
 		d = start(BiddingdetailActivity.class, waitForStarted(main));
 		Model.Bid bid = server.bid("311");
 		waitText(decor(d), R.id.order_tv_price, "1500元");
@@ -468,7 +485,7 @@ public class BiddingTest extends AppTest {
 		assertEquals(bid.com_chosentime, text(d, R.id.order_tv_time));
 		assertEquals("投标时间：" + bid.com_createtime, text(d, R.id.biddingdetail_tv_mytime));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.biddingdetail_btn_del).getVisibility());
-		d.findViewById(R.id.biddingdetail_btn_del).performClick();
+		click(d, R.id.biddingdetail_btn_del);
 		waitForToast("删除成功");
 		assertNull(server.bid("311"));
 		assertTrue(d.isFinishing());
@@ -482,7 +499,7 @@ public class BiddingTest extends AppTest {
 		MainActivity main = mainCtl.get();
 		waitRows(lv, 10);
 		server.user(PHONE).c_user_token = "expired";
-		row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote).performClick();
+		click(row(lv, 0), R.id.shipperdemand_item_btn_quote);
 		Intent next = waitForStarted(main);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isLoginOut", false));
