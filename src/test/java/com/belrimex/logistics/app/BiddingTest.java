@@ -195,8 +195,14 @@ public class BiddingTest extends AppTest {
 		assertEquals("普通增值税发票", text(d, R.id.order_tv_tax));
 		assertEquals("是", text(d, R.id.order_tv_ptdjk));
 		assertEquals("轻拿轻放", text(d, R.id.order_tv_remark));
-		assertEquals(View.VISIBLE, d.findViewById(R.id.order_iv_1).getVisibility());
+		final ImageView photo = (ImageView) d.findViewById(R.id.order_iv_1);
+		assertEquals(View.VISIBLE, photo.getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.order_iv_2).getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return photo.getDrawable() != null;
+			}
+		});
 		assertEquals(View.VISIBLE, d.findViewById(R.id.shipperdemand_ll_timer).getVisibility());
 		assertCountdownFrom45Minutes(decor(d), R.id.demanddetail_tv_min);
 		click(d, R.id.demanddetail_btn_contact);
