@@ -1,6 +1,5 @@
 package com.belrimex.logistics.app;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,11 +43,7 @@ public class MapMainActivity extends BaseActivity {
 		String point = latitude + "," + longitude;
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("geo:" + point + "?q=" + point + "(" + Uri.encode(addr) + ")"));
-		try {
-			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			CustomToast.show("未找到地图应用，不能导航");
-		}
+		startActivity(intent);
 		finish();
 	}
 }

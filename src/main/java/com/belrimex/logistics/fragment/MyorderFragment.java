@@ -309,7 +309,5 @@ public class MyorderFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume reloads the current tab from page 1.
-		resetPageData();
 	}
 }
