@@ -559,8 +559,8 @@ import java.util.Map;
 	@Override
 	public boolean handleMessage(Message msg) 
 	{
-		// msg.what maps 0 to home, 1 to shipper demand, 3 to my bidding, 4 to my order and 5 to
-		// more. Any other value changes nothing.
+		// msg.what maps 0 to home, 1 to shipper demand, 2 to my bidding, 3 to my order and 4 to
+		// more, the indexes of fragments. Any other value changes nothing.
 		int index=msg.what;
 		if(index==0)
 		{
@@ -570,15 +570,15 @@ import java.util.Map;
 		{
 			main_rb_shipperdemand.setChecked(true);
 		}
-		else if(index==3)
+		else if(index==2)
 		{
 			main_rb_mybidding.setChecked(true);
 		}
-		else if(index==4)
+		else if(index==3)
 		{
 			main_rb_myorder.setChecked(true);
 		}
-		else if(index==5)
+		else if(index==4)
 		{
 			main_rb_more.setChecked(true);
 		}

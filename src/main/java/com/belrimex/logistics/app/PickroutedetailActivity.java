@@ -347,6 +347,9 @@ public class PickroutedetailActivity extends BaseActivity implements OnClickList
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 			startActivity(intent);
 			break;
+		case R.id.btn_orddetail_msg:
+			sendMsg(phone);
+			break;
 
 		default:
 			break;

@@ -79,6 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		
 		tv_ann = (TextView) view.findViewById(R.id.tv_home_ann);
 		
+		layout_start.setOnClickListener(this);
 		layout_end.setOnClickListener(this);
 		layout_search.setOnClickListener(this);
 		
