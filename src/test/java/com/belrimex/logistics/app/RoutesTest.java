@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -32,15 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,22 +42,19 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 /** Jobs 7-10, 32, 33 and 37: main screen, home routes, city picker, route details, my routes, sharing, pictures. */
-@Config(instrumentedPackages = "cn.sharesdk.framework", shadows = RoutesTest.SharePlatform.class)
 public class RoutesTest extends AppTest {
 
 	@Before
 	public void clearShares() {
-		SharePlatform.shares.clear();
+		Platform.shared.clear();
 	}
 
 	@Test
@@ -220,7 +210,7 @@ public class RoutesTest extends AppTest {
 			ShadowToast.reset();
 			pop.getContentView().findViewById(ids[i]).performClick();
 			waitForToast("分享成功");
-			HashMap<String, Object> shared = SharePlatform.shares.get(i);
+			HashMap<String, Object> shared = Platform.shared.get(i);
 			assertEquals(names[i], shared.get("platform"));
 			assertEquals("公司：顺达物流有限公司\r\n路线：北京——上海", shared.get("text"));
 			assertEquals(ApiConfig.urlPic + "Share/qybfx.aspx?haulway_id=601", shared.get("url"));
@@ -355,39 +345,5 @@ public class RoutesTest extends AppTest {
 							m.invoke(f.get(list), list);
 					return;
 				}
-	}
-
-	/** Records what the share stand-in hands to the app's listener, with the platform's name. */
-	@Implements(Platform.class)
-	public static class SharePlatform {
-		static final List<HashMap<String, Object>> shares = new ArrayList<HashMap<String, Object>>();
-
-		@RealObject
-		private Platform real;
-
-		@Implementation
-		protected void setPlatformActionListener(final PlatformActionListener app) {
-			reflector(PlatformReflector.class, real).setPlatformActionListener(new PlatformActionListener() {
-				public void onComplete(Platform p, int action, HashMap<String, Object> result) {
-					result.put("platform", p.getName());
-					shares.add(result);
-					app.onComplete(p, action, result);
-				}
-
-				public void onError(Platform p, int action, Throwable t) {
-					app.onError(p, action, t);
-				}
-
-				public void onCancel(Platform p, int action) {
-					app.onCancel(p, action);
-				}
-			});
-		}
-	}
-
-	@ForType(Platform.class)
-	interface PlatformReflector {
-		@Direct
-		void setPlatformActionListener(PlatformActionListener listener);
 	}
 }
