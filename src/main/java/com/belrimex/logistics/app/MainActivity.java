@@ -560,7 +560,7 @@ import java.util.Map;
 	public boolean handleMessage(Message msg) 
 	{
 		// msg.what maps 0 to home, 1 to shipper demand, 2 to my bidding, 3 to my order and 4 to
-		// more. Any other value changes nothing.
+		// more, the indexes of fragments. Any other value changes nothing.
 		int index=msg.what;
 		if(index==0)
 		{
