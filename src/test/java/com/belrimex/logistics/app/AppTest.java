@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.belrimex.application.BaseApplication;
 import com.belrimex.base.DataResult;
 import com.belrimex.logistics.bean.ApiConfig;
@@ -16,9 +21,11 @@ import com.belrimex.logistics.bean.LocalData;
 import com.belrimex.logistics.bean.UserMod;
 import com.belrimex.util.CommonUtils;
 import com.belrimex.util.PreferencesUtils;
+import com.belrimex.volley.net.VolleyUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.State;
@@ -56,6 +66,34 @@ public abstract class AppTest {
 		server.reset();
 		LocalData.getInstance().setUserMod(null);
 		BaseApplication.isVip = false;
+	}
+
+	/**
+	 * The app's request queue outlives a test: its replies still to come are cancelled and waited
+	 * for, so none reaches the next test's screens or server state.
+	 */
+	@After
+	public void dropPendingReplies() throws Exception {
+		Field field = VolleyUtil.class.getDeclaredField("requestQueue");
+		field.setAccessible(true);
+		final RequestQueue queue = (RequestQueue) field.get(null);
+		if (queue == null)
+			return;
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		final Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Set<?> requests = (Set<?>) current.get(queue);
+				synchronized (requests) {
+					return requests.isEmpty();
+				}
+			}
+		});
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for up to 15 s of real time. */
@@ -141,5 +179,47 @@ public abstract class AppTest {
 
 	protected static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Waits until the view of that id in this view tree shows this text. */
+	protected static void waitForText(View root, int id, String text) {
+		waitFor(() -> text.equals(text(root, id)));
+	}
+
+	/** Clicks the view of that id in this view tree (a list row, a screen); true if a click listener took it. */
+	protected static boolean click(View root, int id) {
+		return root.findViewById(id).performClick();
+	}
+
+	protected static boolean click(Activity a, int id) {
+		return click(a.getWindow().getDecorView(), id);
+	}
+
+	/** The data rows of a list: its adapter without the header and footer rows of a pull-to-refresh list (null until set). */
+	protected static ListAdapter dataRows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Waits until the list has this many data rows. */
+	protected static void waitForRows(ListView list, int n) {
+		waitFor(() -> dataRows(list) != null && dataRows(list).getCount() == n);
+	}
+
+	/**
+	 * Pulls a pull-to-refresh list up as it does when the user drags past its end: calls its refresh listener
+	 * (handmark's mOnRefreshListener2, or onRefreshListener of our com.belrimex.pullrefresh lists).
+	 */
+	protected static void pullUp(View list) throws Exception {
+		for (Class<?> c = list.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals("mOnRefreshListener2") || f.getName().equals("onRefreshListener")) {
+					f.setAccessible(true);
+					for (Method m : f.getType().getMethods())
+						if (m.getName().equals("onPullUpToRefresh"))
+							m.invoke(f.get(list), list);
+					return;
+				}
+		throw new AssertionError("no refresh listener in " + list);
 	}
 }

@@ -12,16 +12,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.belrimex.logistics.bean.MybiddingMod;
 import com.belrimex.logistics.bean.ShipperdemandMod;
 import com.belrimex.ui.ProvincePopupWin;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -45,27 +41,15 @@ public class BiddingTest extends AppTest {
 	private ActivityController<MainActivity> mainCtl;
 
 	/** Main as after a login, with the tab of that radio button opened; answers the tab's list. */
-	private PullToRefreshListView openTab(int radio, int list) throws Exception {
+	private ListView openTab(int radio, int list) throws Exception {
 		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainCtl.get();
 		click(main, radio);
-		return (PullToRefreshListView) main.findViewById(list);
+		return ((PullToRefreshListView) main.findViewById(list)).getRefreshableView();
 	}
 
-	private static ListAdapter rows(PullToRefreshListView lv) {
-		return ((HeaderViewListAdapter) lv.getRefreshableView().getAdapter()).getWrappedAdapter();
-	}
-
-	private static View row(PullToRefreshListView lv, int i) {
-		return rows(lv).getView(i, null, lv.getRefreshableView());
-	}
-
-	private static void waitRows(final PullToRefreshListView lv, final int n) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(lv).getCount() == n;
-			}
-		});
+	private static View row(ListView lv, int i) {
+		return dataRows(lv).getView(i, null, lv);
 	}
 
 	/** Lets the looper run for a while, so a late reply would have arrived. */
@@ -74,22 +58,6 @@ public class BiddingTest extends AppTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return System.currentTimeMillis() > end;
-			}
-		});
-	}
-
-	/** Releases a pull from the end, as the library does after the user drags the list up. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView lv) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
-	}
-
-	private static void waitText(final View root, final int id, final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(root, id));
 			}
 		});
 	}
@@ -123,15 +91,6 @@ public class BiddingTest extends AppTest {
 		});
 	}
 
-	/** Clicks the view of that id in a list row (or any other view tree). */
-	private static void click(View root, int id) {
-		root.findViewById(id).performClick();
-	}
-
-	private static void click(Activity a, int id) {
-		click(decor(a), id);
-	}
-
 	/** Waits for the first tick of the countdown of demand 101 (it ends 45 minutes after the seed load). */
 	private static void assertCountdownFrom45Minutes(final View root, final int minutes) {
 		waitFor(new Callable<Boolean>() {
@@ -160,31 +119,32 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void demandsTabPagesAndCountsDownTheLastHour() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
-		waitRows(lv, 10);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitForRows(lv, 10);
 		View first = row(lv, 0);
 		assertEquals("货物名称：冰箱", text(first, R.id.shipperdemand_item_tv_goods));
 		assertEquals("货主：华联商贸", text(first, R.id.shipperdemand_item_tv_shipper));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.shipperdemand_item_ll_timer).getVisibility());
 		assertCountdownFrom45Minutes(first, R.id.shipperdemand_item_tv_min);
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.shipperdemand_item_ll_timer).getVisibility());
-		pullUp(lv);
-		waitRows(lv, 13);
+		View ptr = mainCtl.get().findViewById(R.id.shipperdemand_ptrlv);
+		pullUp(ptr);
+		waitForRows(lv, 13);
 		assertEquals("货物名称：石材", text(row(lv, 12), R.id.shipperdemand_item_tv_goods));
-		pullUp(lv);
+		pullUp(ptr);
 		waitForToast("已加载全部了");
-		assertEquals(13, rows(lv).getCount());
+		assertEquals(13, dataRows(lv).getCount());
 	}
 
 	/** Job 12: the detail opened from a row shows the demand, its photos and countdown; 联系货主 dials the shipper. */
 	@Test
 	public void demandDetailShowsTheDemandAndDialsTheShipper() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
-		waitRows(lv, 10);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitForRows(lv, 10);
 		click(row(lv, 0), R.id.shipperdemand_item_tv_detail);
 		DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(mainCtl.get()));
-		waitText(decor(d), R.id.order_tv_goods, "冰箱");
+		waitForText(decor(d), R.id.order_tv_goods, "冰箱");
 		assertEquals("101", text(d, R.id.order_tv_bidding));
 		assertEquals("华联商贸有限公司", text(d, R.id.order_tv_company));
 		assertEquals("王经理", text(d, R.id.order_tv_shipper));
@@ -215,9 +175,9 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void quoteFromTheListGoesByTheExistingBid() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		MainActivity main = mainCtl.get();
-		waitRows(lv, 10);
+		waitForRows(lv, 10);
 		click(row(lv, 2), R.id.shipperdemand_item_btn_quote);
 		assertEquals("103", start(BiddingdetailActivity.class, waitForStarted(main)).getIntent().getStringExtra("demand_id"));
 		click(row(lv, 3), R.id.shipperdemand_item_btn_quote);
@@ -235,9 +195,9 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void quoteFromTheDetailGoesByTheExistingBid() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		MainActivity main = mainCtl.get();
-		waitRows(lv, 10);
+		waitForRows(lv, 10);
 		click(row(lv, 3), R.id.shipperdemand_item_tv_detail);
 		DemanddetailActivity d = start(DemanddetailActivity.class, waitForStarted(main));
 		click(d, R.id.demanddetail_btn_quote);
@@ -264,9 +224,9 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void quoteNeedsAnApprovedProfile() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		MainActivity main = mainCtl.get();
-		waitRows(lv, 10);
+		waitForRows(lv, 10);
 		View quote = row(lv, 0).findViewById(R.id.shipperdemand_item_btn_quote);
 		setState("-1");
 		quote.performClick();
@@ -292,8 +252,8 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void quotationShowsTheChargeAndCreatesTheBid() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
-		waitRows(lv, 10);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitForRows(lv, 10);
 		click(row(lv, 0), R.id.shipperdemand_item_btn_quote);
 		QuotationActivity q = start(QuotationActivity.class, waitForStarted(mainCtl.get()));
 		assertEquals("冰箱", text(q, R.id.quotation_tv_goods));
@@ -314,8 +274,8 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void quotationRefusals() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
-		waitRows(lv, 10);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		waitForRows(lv, 10);
 		click(row(lv, 0), R.id.shipperdemand_item_btn_quote);
 		QuotationActivity q = start(QuotationActivity.class, waitForStarted(mainCtl.get()));
 		click(q, R.id.quotation_btn_submit);
@@ -420,24 +380,25 @@ public class BiddingTest extends AppTest {
 			server.bids.add(0, b);
 		}
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_mybidding, R.id.mybidding_ptrlv);
-		waitRows(lv, 2);
+		ListView lv = openTab(R.id.main_rb_mybidding, R.id.mybidding_ptrlv);
+		waitForRows(lv, 2);
 		settle();
-		assertEquals(2, rows(lv).getCount());
+		assertEquals(2, dataRows(lv).getCount());
 		View live = row(lv, 0);
 		assertEquals("货物名称：锂电池", text(live, R.id.mybidding_item_tv_goods));
 		assertEquals(View.GONE, live.findViewById(R.id.mybidding_item_tv_price).getVisibility());
 		click(mainCtl.get(), R.id.mybidding_tv_unbid_unseleted);
-		waitRows(lv, 10);
+		waitForRows(lv, 10);
 		View ended = row(lv, 0);
 		assertEquals("货物名称：显卡", text(ended, R.id.mybidding_item_tv_goods));
 		assertEquals(View.VISIBLE, ended.findViewById(R.id.mybidding_item_tv_price).getVisibility());
-		pullUp(lv);
-		waitRows(lv, 11);
-		pullUp(lv);
+		View ptr = mainCtl.get().findViewById(R.id.mybidding_ptrlv);
+		pullUp(ptr);
+		waitForRows(lv, 11);
+		pullUp(ptr);
 		waitForToast("已加载全部了");
 		settle();
-		assertEquals(11, rows(lv).getCount());
+		assertEquals(11, dataRows(lv).getCount());
 		click(ended, R.id.mybidding_item_tv_detail);
 		Intent detail = waitForStarted(mainCtl.get());
 		assertEquals(BiddingdetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -448,14 +409,14 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void bidDetailChangesCancelsAndDeletes() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_mybidding, R.id.mybidding_ptrlv);
+		ListView lv = openTab(R.id.main_rb_mybidding, R.id.mybidding_ptrlv);
 		MainActivity main = mainCtl.get();
-		waitRows(lv, 2);
+		waitForRows(lv, 2);
 		click(row(lv, 1), R.id.mybidding_item_tv_detail);
 		ActivityController<BiddingdetailActivity> ctl = Robolectric.buildActivity(BiddingdetailActivity.class,
 				waitForStarted(main)).setup();
 		BiddingdetailActivity d = ctl.get();
-		waitText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1200元");
+		waitForText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1200元");
 		assertEquals("竞标中", text(d, R.id.biddingdetail_tv_state));
 		assertEquals("洗衣机", text(d, R.id.order_tv_goods));
 		click(d, R.id.biddingdetail_btn_change);
@@ -472,21 +433,21 @@ public class BiddingTest extends AppTest {
 		assertEquals("70", server.bid("301").com_serviceprice);
 		assertTrue(r.isFinishing());
 		ctl.pause().resume();
-		waitText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1300元");
+		waitForText(decor(d), R.id.biddingdetail_tv_price, "我的报价：1300元");
 		click(d, R.id.biddingdetail_btn_cancle);
 		waitForToast("已取消竞标");
 		assertNull(server.bid("301"));
 		assertTrue(d.isFinishing());
 		mainCtl.pause().resume();
-		waitRows(lv, 1);
+		waitForRows(lv, 1);
 		assertEquals("货物名称：锂电池", text(row(lv, 0), R.id.mybidding_item_tv_goods));
 
 		click(main, R.id.mybidding_tv_unbid_unseleted);
-		waitRows(lv, 8);
+		waitForRows(lv, 8);
 		click(row(lv, 7), R.id.mybidding_item_tv_detail);
 		d = start(BiddingdetailActivity.class, waitForStarted(main));
 		Model.Bid bid = server.bid("311");
-		waitText(decor(d), R.id.order_tv_price, "1500元");
+		waitForText(decor(d), R.id.order_tv_price, "1500元");
 		assertEquals("已结束", text(d, R.id.biddingdetail_tv_state));
 		assertEquals(bid.com_chosentime, text(d, R.id.order_tv_time));
 		assertEquals("投标时间：" + bid.com_createtime, text(d, R.id.biddingdetail_tv_mytime));
@@ -501,9 +462,9 @@ public class BiddingTest extends AppTest {
 	@Test
 	public void expiredLoginOpensLogin() throws Exception {
 		login();
-		PullToRefreshListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
+		ListView lv = openTab(R.id.main_rb_shipperdemand, R.id.shipperdemand_ptrlv);
 		MainActivity main = mainCtl.get();
-		waitRows(lv, 10);
+		waitForRows(lv, 10);
 		server.user(PHONE).c_user_token = "expired";
 		click(row(lv, 0), R.id.shipperdemand_item_btn_quote);
 		Intent next = waitForStarted(main);

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -140,18 +139,20 @@ public class MoreScreensTest extends AppTest {
 				new Intent(RuntimeEnvironment.getApplication(), NoticeActivity.class)).setup().get();
 		PullToRefreshDelSlideListView ptr = (PullToRefreshDelSlideListView) a.findViewById(R.id.notice_ptrlv);
 		final DelSlideListView list = ptr.getRefreshableView();
-		waitForRows(list, 10);
-		assertEquals(0, server.unread("1"));
+		waitForLaidOutRows(list, 10);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.unread("1") == 0;
+			}
+		});
 		View first = list.getChildAt(0);
 		assertEquals("系统通知", text(first, R.id.notice_item_tv_type));
 		assertEquals("系统维护", text(first, R.id.notice_item_tv_title));
 		assertEquals("竞标通知", text(list.getChildAt(1), R.id.notice_item_tv_type));
 
-		Method pullUp = com.belrimex.pullrefresh.PullToRefreshBase.class.getDeclaredMethod("startPullUp");
-		pullUp.setAccessible(true);
-		pullUp.invoke(ptr);
-		waitForRows(list, 12);
-		pullUp.invoke(ptr);
+		pullUp(ptr);
+		waitForLaidOutRows(list, 12);
+		pullUp(ptr);
 		assertEquals("已加载全部了", ShadowToast.getTextOfLatestToast());
 
 		// a horizontal slide over the first row shows its delete button
@@ -168,7 +169,7 @@ public class MoreScreensTest extends AppTest {
 		}
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
-		waitForRows(list, 11);
+		waitForLaidOutRows(list, 11);
 		for (Model.Notice n : server.notices)
 			assertFalse("512".equals(n.notice_id));
 		assertTrue(text(list.getChildAt(0), R.id.notice_item_tv_content).contains("石材"));
@@ -181,7 +182,7 @@ public class MoreScreensTest extends AppTest {
 		MonthlybillActivity m = Robolectric.buildActivity(MonthlybillActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MonthlybillActivity.class)).setup().get();
 		final ListView customers = ((PullToRefreshListView) m.findViewById(R.id.monthlybill_ptrlv)).getRefreshableView();
-		waitForRows(customers, 2 + 2);
+		waitForLaidOutRows(customers, 2);
 		assertEquals("华联商贸有限公司", text(customers.getChildAt(1), R.id.monthlybill_item_tv_companyname));
 		assertEquals("远航电子科技有限公司", text(customers.getChildAt(2), R.id.monthlybill_item_tv_companyname));
 		customers.performItemClick(customers.getChildAt(1), 1, 1);
@@ -190,7 +191,7 @@ public class MoreScreensTest extends AppTest {
 
 		final BilldetailActivity b = Robolectric.buildActivity(BilldetailActivity.class, next).setup().get();
 		final ListView bills = ((PullToRefreshListView) b.findViewById(R.id.billdetail_ptrlv)).getRefreshableView();
-		waitForRows(bills, 1 + 2);
+		waitForLaidOutRows(bills, 1);
 		assertEquals("1900.00元", text(bills.getChildAt(1), R.id.billdetail_item_iv_income));
 		assertTrue(text(bills.getChildAt(1), R.id.billdetail_item_iv_detail).contains("电风扇"));
 		Calendar now = Calendar.getInstance();
@@ -229,13 +230,10 @@ public class MoreScreensTest extends AppTest {
 		}
 	}
 
-	/** Waits until the list has laid out this many rows (handmark's lists count their header and footer). */
-	private static void waitForRows(final ListView list, final int rows) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() > 0;
-			}
-		});
+	/** Waits for this many data rows, laid out as the list's children (on handmark's lists child 0 is its header). */
+	private static void waitForLaidOutRows(ListView list, int rows) {
+		waitForRows(list, rows);
+		waitFor(() -> list.getChildCount() > 0);
 	}
 
 	/** Waits until the view shows a loaded bitmap of this width. */

@@ -17,9 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -31,7 +29,6 @@ import com.belrimex.logistics.bean.UserMod;
 import com.belrimex.ui.ProvincePopupWin;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,22 +70,22 @@ public class OrderTest extends AppTest {
 		}
 		MainActivity main = mainOnOrders(2);
 		assertEquals("订单号：202 提货中|订单号：201 待提货", rows(main));
-		click(main, R.id.myorder_tv_ing_unseleted);
+		tap(main, R.id.myorder_tv_ing_unseleted);
 		waitForRows(main, 3);
 		assertEquals("订单号：205 待收货|订单号：204 在途中|订单号：203 待出发", rows(main));
-		click(main, R.id.myorder_tv_ed_unseleted);
+		tap(main, R.id.myorder_tv_ed_unseleted);
 		waitForRows(main, 10);
-		pullUp(main);
+		pullUp(main.findViewById(R.id.myorder_ptrlv));
 		waitForRows(main, 13);
 		assertTrue(rows(main).endsWith("订单号：207 已完成|订单号：206 已完成"));
-		pullUp(main);
+		pullUp(main.findViewById(R.id.myorder_ptrlv));
 		waitForToast("已加载全部了");
-		assertEquals(13, adapter(main).getCount());
+		assertEquals(13, orderCount(main));
 
 		detail(main, 12);
 		assertEquals(Orderdetail3Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent()
 				.getClassName());
-		click(main, R.id.myorder_tv_ing_unseleted);
+		tap(main, R.id.myorder_tv_ing_unseleted);
 		waitForRows(main, 3);
 		String[] screens = { Orderdetail2Activity.class.getName() + " 223", Orderdetail2Activity.class.getName() + " -1",
 				Orderdetail1Activity.class.getName() + " -1" };
@@ -106,7 +102,7 @@ public class OrderTest extends AppTest {
 		Orderdetail1Activity detail = start(Orderdetail1Activity.class, order("201"));
 		assertEquals("待提货", text(detail, R.id.orderdetail1_tv_state));
 		waitFor(() -> text(detail, R.id.order_tv_goods).equals("微波炉"));
-		click(detail, R.id.orderdetail1_btn_submit);
+		tap(detail, R.id.orderdetail1_btn_submit);
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PickeruploadActivity.class.getName(), next.getComponent().getClassName());
 		PickeruploadActivity up = Robolectric.buildActivity(PickeruploadActivity.class, next).setup().get();
@@ -115,12 +111,12 @@ public class OrderTest extends AppTest {
 				{ "钱师傅", "1370000", "粤B1", "联系电话 格式不正确" }, { "钱师傅", "13700000009", " ", "车牌号 不能为空" } };
 		for (String[] r : refused) {
 			fillPicker(up, r[0], r[1], r[2]);
-			click(up, R.id.pickerupload_btn_submit);
+			tap(up, R.id.pickerupload_btn_submit);
 			assertEquals(r[3], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals("1-1", server.demand("201").demand_type);
 		fillPicker(up, "钱师傅", "13700000009", "粤B99999");
-		click(up, R.id.pickerupload_btn_submit);
+		tap(up, R.id.pickerupload_btn_submit);
 		waitFor(up::isFinishing);
 		assertEquals("1-2", server.demand("201").demand_type);
 		shadowOf(detail).receiveResult(next, Activity.RESULT_OK, shadowOf(up).getResultIntent());
@@ -145,7 +141,7 @@ public class OrderTest extends AppTest {
 		assertEquals("提货中 提货人： 13700000001 粤B12345 确认提货", text(detail, R.id.orderdetail2_tv_state) + " "
 				+ text(detail, R.id.orderdetail2_tv_labpicker) + " " + text(detail, R.id.orderdetail2_tv_pickertel)
 				+ " " + text(detail, R.id.orderdetail2_tv_license) + " " + text(detail, R.id.orderdetail2_btn_submit));
-		click(detail, R.id.orderdetail2_btn_submit);
+		tap(detail, R.id.orderdetail2_btn_submit);
 		waitFor(detail::isFinishing);
 		assertEquals("2-1", server.demand("202").demand_type);
 
@@ -163,14 +159,14 @@ public class OrderTest extends AppTest {
 		Orderdetail1Activity detail = start(Orderdetail1Activity.class, order("203"));
 		assertEquals("待出发 录入司机信息", text(detail, R.id.orderdetail1_tv_state) + " "
 				+ text(detail, R.id.orderdetail1_btn_submit));
-		click(detail, R.id.orderdetail1_btn_submit);
+		tap(detail, R.id.orderdetail1_btn_submit);
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		assertEquals(DriveruploadActivity.class.getName(), next.getComponent().getClassName());
 		DriveruploadActivity up = Robolectric.buildActivity(DriveruploadActivity.class, next).setup().get();
 		type(up, R.id.driverupload_et_name, "孙师傅");
 		type(up, R.id.driverupload_et_tel, "13700000008");
 		type(up, R.id.driverupload_et_license, "粤B88888");
-		click(up, R.id.driverupload_btn_submit);
+		tap(up, R.id.driverupload_btn_submit);
 		waitFor(up::isFinishing);
 		assertEquals("2-2", server.demand("203").demand_type);
 		assertEquals("孙师傅", server.drivers.get(server.drivers.size() - 1).driver_name);
@@ -183,25 +179,25 @@ public class OrderTest extends AppTest {
 		waitFor(() -> text(detail, R.id.orderdetail2_tv_picker).equals("王师傅"));
 		assertEquals("司机信息 更新货物信息", text(detail, R.id.orderdetail2_tv_titlename) + " "
 				+ text(detail, R.id.orderdetail2_btn_submit));
-		click(detail, R.id.orderdetail2_btn_submit);
+		tap(detail, R.id.orderdetail2_btn_submit);
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		LocationupdateActivity loc = Robolectric.buildActivity(LocationupdateActivity.class, next).setup().get();
-		waitFor(() -> adapter(loc, R.id.locationupdate_ptrlv).getCount() == 2);
+		waitForRows(list(loc, R.id.locationupdate_ptrlv), 2);
 		assertEquals("河南省郑州市金水区", text(row(loc, R.id.locationupdate_ptrlv, 0), R.id.location_item_tv_info));
 
 		type(loc, R.id.locationupdate_et_detail, "人民路1号");
-		click(loc, R.id.locationupdate_btn_update);
+		tap(loc, R.id.locationupdate_btn_update);
 		assertEquals("省市区 不能为空", ShadowToast.getTextOfLatestToast());
-		click(loc, R.id.locationupdate_tv_city);
+		tap(loc, R.id.locationupdate_tv_city);
 		assertTrue(ProvincePopupWin.pp.isShowing());
 		ProvincePopupWin.pp.getContentView().findViewById(R.id.province_btn_ok).performClick();
 		assertEquals("广东省广州市天河区", text(loc, R.id.locationupdate_tv_city));
-		click(loc, R.id.locationupdate_btn_update);
-		waitFor(() -> adapter(loc, R.id.locationupdate_ptrlv).getCount() == 3);
+		tap(loc, R.id.locationupdate_btn_update);
+		waitForRows(list(loc, R.id.locationupdate_ptrlv), 3);
 		assertEquals("广东省广州市天河区人民路1号", text(row(loc, R.id.locationupdate_ptrlv, 0), R.id.location_item_tv_info));
 		assertEquals("", text(loc, R.id.locationupdate_tv_city));
 
-		click(loc, R.id.locationupdate_btn_arrive);
+		tap(loc, R.id.locationupdate_btn_arrive);
 		waitFor(loc::isFinishing);
 		assertEquals("2-3", server.demand("204").demand_type);
 		shadowOf(detail).receiveResult(next, Activity.RESULT_OK, shadowOf(loc).getResultIntent());
@@ -213,14 +209,14 @@ public class OrderTest extends AppTest {
 	public void receiptWithPhotosMovesTo3AndMainShowsFinishedTab() throws Exception {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainOnOrders(mc, 2);
-		click(main, R.id.myorder_tv_ing_unseleted);
+		tap(main, R.id.myorder_tv_ing_unseleted);
 		waitForRows(main, 3);
 		detail(main, 0);
 		IntentForResult toDetail = shadowOf(main).getNextStartedActivityForResult();
 		Orderdetail2Activity detail = Robolectric.buildActivity(Orderdetail2Activity.class, toDetail.intent).setup()
 				.get();
 		waitFor(() -> text(detail, R.id.orderdetail2_tv_picker).equals("陈师傅"));
-		click(detail, R.id.orderdetail2_btn_submit);
+		tap(detail, R.id.orderdetail2_btn_submit);
 		IntentForResult toUp = shadowOf(detail).getNextStartedActivityForResult();
 		ReceiptuploadActivity up = Robolectric.buildActivity(ReceiptuploadActivity.class, toUp.intent).setup().get();
 		type(up, R.id.receiptupload_et_name, "周敏");
@@ -229,7 +225,7 @@ public class OrderTest extends AppTest {
 		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
 		int[] ivs = { R.id.receiptupload_iv_0, R.id.receiptupload_iv_1, R.id.receiptupload_iv_2 };
 		for (int i = 0; i < 3; i++) {
-			click(up, ivs[i]);
+			tap(up, ivs[i]);
 			shadowOf(up.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.photo_btn_album).performClick();
 			Intent pick = shadowOf(up).getNextStartedActivity();
@@ -241,23 +237,23 @@ public class OrderTest extends AppTest {
 		}
 		assertEquals(View.VISIBLE, up.findViewById(R.id.receiptupload_ll_3).getVisibility());
 		Bitmap second = bitmap(up, R.id.receiptupload_iv_1);
-		click(up, R.id.receiptupload_iv_0_del);
+		tap(up, R.id.receiptupload_iv_0_del);
 		assertSame(second, bitmap(up, R.id.receiptupload_iv_0));
 		assertEquals(View.GONE, up.findViewById(R.id.receiptupload_iv_2_del).getVisibility());
 		assertEquals(View.GONE, up.findViewById(R.id.receiptupload_ll_3).getVisibility());
 
-		click(up, R.id.receiptupload_tv_time);
+		tap(up, R.id.receiptupload_tv_time);
 		PopupWindow picker = shadowOf(up.getApplication()).getLatestPopupWindow();
 		NumberPicker year = (NumberPicker) picker.getContentView().findViewById(R.id.datepicker_np_year);
 		int now = Calendar.getInstance().get(Calendar.YEAR);
 		year.setValue(now + 1);
 		picker.getContentView().findViewById(R.id.datepicker_btn_ok).performClick();
-		click(up, R.id.receiptupload_btn_receive);
+		tap(up, R.id.receiptupload_btn_receive);
 		assertEquals("收货时间 不能晚于现在", ShadowToast.getTextOfLatestToast());
-		click(up, R.id.receiptupload_tv_time);
+		tap(up, R.id.receiptupload_tv_time);
 		year.setValue(now);
 		picker.getContentView().findViewById(R.id.datepicker_btn_ok).performClick();
-		click(up, R.id.receiptupload_btn_receive);
+		tap(up, R.id.receiptupload_btn_receive);
 		waitFor(up::isFinishing);
 
 		assertEquals("3", server.demand("205").demand_type);
@@ -299,7 +295,7 @@ public class OrderTest extends AppTest {
 		String[] expected = { "geo:39.904,116.407", "geo:31.23,121.473" };
 		int[] address = { R.id.order_tv_saddr, R.id.order_tv_daddr };
 		for (int i = 0; i < 2; i++) {
-			click(detail, address[i]);
+			tap(detail, address[i]);
 			Intent next = shadowOf(detail).getNextStartedActivity();
 			assertEquals(MapMainActivity.class.getName(), next.getComponent().getClassName());
 			MapMainActivity map = Robolectric.buildActivity(MapMainActivity.class, next).setup().get();
@@ -310,7 +306,7 @@ public class OrderTest extends AppTest {
 		}
 		server.demand("204").destination_lat = " ";
 		Orderdetail2Activity blank = start(Orderdetail2Activity.class, order("204"));
-		click(blank, R.id.order_tv_daddr);
+		tap(blank, R.id.order_tv_daddr);
 		assertEquals("经纬度有误，不能导航", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(blank).getNextStartedActivity());
 	}
@@ -321,7 +317,7 @@ public class OrderTest extends AppTest {
 		MyorderMod stale = order("202");
 		server.demand("202").demand_type = "2-1";
 		Orderdetail2Activity detail = start(Orderdetail2Activity.class, stale);
-		click(detail, R.id.orderdetail2_btn_submit);
+		tap(detail, R.id.orderdetail2_btn_submit);
 		waitForToast("订单状态已变化，请刷新");
 		assertFalse(detail.isFinishing());
 		assertEquals("2-1", server.demand("202").demand_type);
@@ -329,7 +325,7 @@ public class OrderTest extends AppTest {
 		LocationupdateActivity loc = Robolectric.buildActivity(LocationupdateActivity.class,
 				new Intent().putExtra("demand_id", "204")).setup().get();
 		server.user(PHONE).c_user_token = "expired";
-		click(loc, R.id.locationupdate_btn_arrive);
+		tap(loc, R.id.locationupdate_btn_arrive);
 		Intent next = waitForStarted(loc);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2-2", server.demand("204").demand_type);
@@ -346,11 +342,11 @@ public class OrderTest extends AppTest {
 			type(up, R.id.receiptupload_et_name, s[0]);
 			type(up, R.id.receiptupload_et_tel, s[1]);
 			if (s[2].startsWith("回执单")) {
-				click(up, R.id.receiptupload_tv_time);
+				tap(up, R.id.receiptupload_tv_time);
 				shadowOf(up.getApplication()).getLatestPopupWindow().getContentView()
 						.findViewById(R.id.datepicker_btn_ok).performClick();
 			}
-			click(up, R.id.receiptupload_btn_receive);
+			tap(up, R.id.receiptupload_btn_receive);
 			assertEquals(s[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals("2-3", server.demand("205").demand_type);
@@ -392,32 +388,30 @@ public class OrderTest extends AppTest {
 		return main;
 	}
 
-	/** Waits for the rows, then lets any further reply arrive and checks the count still holds. */
+	/** Waits for the order rows, then lets any further reply arrive and checks the count still holds (no page shown twice). */
 	private static void waitForRows(Activity a, int n) {
-		waitFor(() -> adapter(a).getCount() == n);
+		waitForRows(list(a, R.id.myorder_ptrlv), n);
 		long end = System.currentTimeMillis() + 400;
 		waitFor(() -> System.currentTimeMillis() > end);
-		assertEquals(n, adapter(a).getCount());
+		assertEquals(n, orderCount(a));
 	}
 
-	private static ListAdapter adapter(Activity a) {
-		return adapter(a, R.id.myorder_ptrlv);
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	private static ListAdapter adapter(Activity a, int list) {
-		ListAdapter ad = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView().getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+	private static int orderCount(Activity a) {
+		return dataRows(list(a, R.id.myorder_ptrlv)).getCount();
 	}
 
 	private static View row(Activity a, int list, int i) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
-		return adapter(a, list).getView(i, null, lv);
+		return dataRows(list(a, list)).getView(i, null, list(a, list));
 	}
 
 	/** The rows as "订单号：id label", joined by "|". */
 	private static String rows(Activity a) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < adapter(a).getCount(); i++) {
+		for (int i = 0; i < orderCount(a); i++) {
 			View row = row(a, R.id.myorder_ptrlv, i);
 			out.add(text(row, R.id.myorder_item_tv_bidding) + " " + text(row, R.id.myorder_item_tv_state));
 		}
@@ -429,17 +423,9 @@ public class OrderTest extends AppTest {
 		row(a, R.id.myorder_ptrlv, i).findViewById(R.id.myorder_item_tv_detail).performClick();
 	}
 
-	/** Pulls the list up as the library does when the user drags past its end. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(Activity a) throws Exception {
-		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.myorder_ptrlv);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
-	}
-
-	private static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
+	/** Clicks the view of that id and checks that a click listener took it. */
+	private static void tap(Activity a, int id) {
+		assertTrue(click(a, id));
 	}
 
 	private static void fillPicker(Activity a, String name, String tel, String plate) {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +98,7 @@ public class RoutesTest extends AppTest {
 		waitForRows(lv, 12);
 		pullUp(ptr);
 		waitForToast("已加载全部了");
-		assertEquals(12, rows(lv));
+		assertEquals(12, dataRows(lv).getCount());
 
 		pickCity(main, R.id.home_ll_start, HomeFragment.TAG_START, "北京", R.id.tv_home_start);
 		pickCity(main, R.id.home_ll_end, HomeFragment.TAG_END, "上海", R.id.tv_home_end);
@@ -155,7 +152,7 @@ public class RoutesTest extends AppTest {
 		Intent dial = waitForStarted(d);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000001", dial.getDataString());
-		waitForText(d, R.id.tv_orddetail_call, "联系他(4次)");
+		waitForText(d.getWindow().getDecorView(), R.id.tv_orddetail_call, "联系他(4次)");
 		assertEquals(4, server.route("601").haulway_tel_total);
 
 		d.findViewById(R.id.btn_orddetail_msg).performClick();
@@ -175,8 +172,8 @@ public class RoutesTest extends AppTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(n.findViewById(R.id.ll_orddetail_msg).isShown());
-		assertEquals(0, rows(((com.belrimex.pullrefresh.PullToRefreshListView) n.findViewById(R.id.lv_orddetail_msg))
-				.getRefreshableView()));
+		assertEquals(0, dataRows(((com.belrimex.pullrefresh.PullToRefreshListView) n.findViewById(R.id.lv_orddetail_msg))
+				.getRefreshableView()).getCount());
 	}
 
 	@Test
@@ -295,32 +292,11 @@ public class RoutesTest extends AppTest {
 		assertEquals(city, text(main, shownIn));
 	}
 
-	/** Data rows of a pull-to-refresh list (without its header and footer rows). */
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static void waitForRows(final ListView lv, final int n) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(lv) == n;
-			}
-		});
-	}
-
 	private static void waitForShown(final Activity a, final int id) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View v = a.findViewById(id);
 				return v != null && v.isShown() && (id != R.id.tv_home_ann || text(a, id).length() > 0);
-			}
-		});
-	}
-
-	private static void waitForText(final Activity a, final int id, final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
 			}
 		});
 	}
@@ -332,18 +308,5 @@ public class RoutesTest extends AppTest {
 				return server.route(id).haulway_browse_total == browse && server.route(id).haulway_tel_total == tel;
 			}
 		});
-	}
-
-	/** Pulls the list up as the library does when the user drags past its end: calls its refresh listener. */
-	private static void pullUp(View list) throws Exception {
-		for (Class<?> c = list.getClass(); c != null; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields())
-				if (f.getName().equals("mOnRefreshListener2") || f.getName().equals("onRefreshListener")) {
-					f.setAccessible(true);
-					for (Method m : f.getType().getMethods())
-						if (m.getName().equals("onPullUpToRefresh"))
-							m.invoke(f.get(list), list);
-					return;
-				}
 	}
 }
