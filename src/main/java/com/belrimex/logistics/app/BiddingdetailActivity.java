@@ -190,8 +190,8 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 		order_tv_thtime.setText(biddingMod.getDemand_thtime());
 		order_tv_arrivaltime.setText(biddingMod.getDemand_arrivaltime());
 		order_tv_endtime.setText(biddingMod.getDemand_endtime());
-		order_tv_paytype.setText(biddingMod.getDemand_resulttype());
-		order_tv_tax.setText(biddingMod.getDemand_taxtype());
+		order_tv_paytype.setText(DemanddetailActivity.PAYYPE.get(biddingMod.getDemand_resulttype()));
+		order_tv_tax.setText(DemanddetailActivity.TAXTYPE.get(biddingMod.getDemand_taxtype()));
 		order_tv_ptdjk.setText("1".equals(biddingMod.getIsplatformpay().trim())?"是":"否");
 		order_tv_remark.setText(biddingMod.getDemand_mark());
 		

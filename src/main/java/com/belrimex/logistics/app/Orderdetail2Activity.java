@@ -222,8 +222,8 @@ public class Orderdetail2Activity extends BaseActivity {
 		order_tv_thtime.setText(orderMod.getDemand_thtime());
 		order_tv_arrivaltime.setText(orderMod.getDemand_arrivaltime());
 		order_tv_endtime.setText(orderMod.getDemand_endtime());
-		order_tv_paytype.setText(orderMod.getDemand_resulttype());
-		order_tv_tax.setText(orderMod.getDemand_taxtype());
+		order_tv_paytype.setText(DemanddetailActivity.PAYYPE.get(orderMod.getDemand_resulttype()));
+		order_tv_tax.setText(DemanddetailActivity.TAXTYPE.get(orderMod.getDemand_taxtype()));
 		// Anything other than "1" after trimming shows "否".
 		order_tv_ptdjk.setText("1".equals(orderMod.getIsplatformpay()
 				.trim()) ? "是" : "否");

@@ -220,7 +220,11 @@ public class ReceiptuploadActivity extends BaseActivity implements
 						getlDialog().dismiss();
 						if ("200".equals(t.getResCode())) {
 							// photoIndex is read when the response arrives, so the URL and preview
-							// go into whichever slot was tapped last.
+							// go into whichever slot was tapped last. Only an upload into an empty
+							// slot adds a photo; one into a filled slot replaces it.
+							if (photoUrls[photoIndex] == null || photoUrls[photoIndex].length() == 0) {
+								count++;
+							}
 							photoUrls[photoIndex] = t.getLookPath();
 							receiptupload_ivs[photoIndex]
 									.setImageBitmap(currentPhotoBitmaps);
@@ -232,7 +236,6 @@ public class ReceiptuploadActivity extends BaseActivity implements
 							}
 							receiptupload_ivs_del[photoIndex]
 									.setVisibility(View.VISIBLE);
-							count++;
 						} else if (t.getResCode().equals("401")) {
 							goToLogin();
 						} else {

@@ -183,6 +183,8 @@ public class RoutedetailActivity extends BaseActivity implements
 				.findViewById(R.id.routedetail_item_tv_phote);
 		routedetail_iv_head = (ImageView) headerView
 				.findViewById(R.id.routedetail_iv_head);
+		routedetail_item_tv_state.setText(ROUTESTATE.get(myrouteMod
+				.getHaulway_state()));
 		routedetail_item_tv_fromto.setText(myrouteMod.getHaulway_start() + "——"
 				+ myrouteMod.getHaulway_end());
 		routedetail_item_tv_scan.setText("浏览次数："

@@ -181,6 +181,12 @@ public class StartActivity extends BaseActivity {
 							finish();
 						}
 					}
+				}).setNegativeButton("取消", new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						goOn();
+					}
 				}).show();
 				break;
 			case 2:

@@ -50,7 +50,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void startOffersANewerVersionAndOpensItsApk() {
+	public void startOffersANewerVersionOpensItsApkOrGoesOnWhenDeclined() {
 		server.update.lastVerCode = 2;
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
@@ -64,6 +64,17 @@ public class AccountTest extends AppTest {
 		Intent view = shadowOf(start).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.update.apkUrl, view.getDataString());
+
+		// The offer is not forced: declining it goes on to Login.
+		final Dialog offered = dialog;
+		start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != offered;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.balert_btn_negative).performClick();
+		assertEquals(LoginActivity.class.getName(), waitForStarted(start).getComponent().getClassName());
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class OrderTest extends AppTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	/** 2-3: consignee, time (no future), photos from the album (delete shifts), confirm → 3 and Main's 已完成 tab. */
+	/** 2-3: consignee, time (no future), photos from the album (replace keeps the count, delete shifts), confirm → 3 and Main's 已完成 tab. */
 	@Test
 	public void receiptWithPhotosMovesTo3AndMainShowsFinishedTab() throws Exception {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
@@ -222,18 +222,20 @@ public class OrderTest extends AppTest {
 		type(up, R.id.receiptupload_et_name, "周敏");
 		type(up, R.id.receiptupload_et_tel, "13922220009");
 
-		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
-		int[] ivs = { R.id.receiptupload_iv_0, R.id.receiptupload_iv_1, R.id.receiptupload_iv_2 };
-		for (int i = 0; i < 3; i++) {
+		// Three photos, then the second one replaced.
+		int[] colors = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
+		int[] ivs = { R.id.receiptupload_iv_0, R.id.receiptupload_iv_1, R.id.receiptupload_iv_2,
+				R.id.receiptupload_iv_1 };
+		for (int i = 0; i < 4; i++) {
+			final int iv = ivs[i];
+			final Bitmap before = bitmap(up, iv);
 			tap(up, ivs[i]);
 			shadowOf(up.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.photo_btn_album).performClick();
 			Intent pick = shadowOf(up).getNextStartedActivity();
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png(colors[i])));
-			final int del = new int[] { R.id.receiptupload_iv_0_del, R.id.receiptupload_iv_1_del,
-					R.id.receiptupload_iv_2_del }[i];
-			waitFor(() -> up.findViewById(del).getVisibility() == View.VISIBLE);
+			waitFor(() -> bitmap(up, iv) != before);
 		}
 		assertEquals(View.VISIBLE, up.findViewById(R.id.receiptupload_ll_3).getVisibility());
 		Bitmap second = bitmap(up, R.id.receiptupload_iv_1);
@@ -262,8 +264,8 @@ public class OrderTest extends AppTest {
 		for (String k : server.images.keySet())
 			if (k.startsWith("upload/13/"))
 				uploads.add(k);
-		uploads.pollFirst();
-		assertEquals(new ArrayList<String>(uploads), java.util.Arrays.asList(r.photos));
+		List<String> u = new ArrayList<String>(uploads);
+		assertEquals(java.util.Arrays.asList(u.get(3), u.get(2)), java.util.Arrays.asList(r.photos));
 		assertEquals("周敏 " + text(up, R.id.receiptupload_tv_time), r.con_name + " " + r.con_time);
 
 		shadowOf(detail).receiveResult(toUp.intent, Activity.RESULT_OK, shadowOf(up).getResultIntent());
@@ -284,6 +286,7 @@ public class OrderTest extends AppTest {
 		waitFor(() -> text(detail, R.id.order_tv_goods).equals("电风扇"));
 		assertEquals("已完成 13922220001 330102199001011234", text(detail, R.id.orderdetail3_tv_state) + " "
 				+ text(detail, R.id.orderdetail3_tv_pickertel) + " " + text(detail, R.id.orderdetail3_tv_license));
+		assertEquals("月结 普通增值税发票", text(detail, R.id.order_tv_paytype) + " " + text(detail, R.id.order_tv_tax));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.orderdetail3_iv_1).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.orderdetail3_iv_2).getVisibility());
 	}

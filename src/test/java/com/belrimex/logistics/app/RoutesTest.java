@@ -186,8 +186,9 @@ public class RoutesTest extends AppTest {
 		int pos = routes.getHeaderViewsCount() + 2;
 		routes.performItemClick(routes.getAdapter().getView(pos, null, routes), pos, pos);
 		RoutedetailActivity d = Robolectric.buildActivity(RoutedetailActivity.class, waitForStarted(my)).setup().get();
-		assertEquals("北京——上海|浏览次数：15|电话次数：3|顺达物流有限公司|北京市朝阳区建国路88号|李强|13800000001",
-				text(d, R.id.routedetail_item_tv_fromto) + "|" + text(d, R.id.routedetail_item_tv_scan) + "|"
+		assertEquals("审核成功|北京——上海|浏览次数：15|电话次数：3|顺达物流有限公司|北京市朝阳区建国路88号|李强|13800000001",
+				text(d, R.id.routedetail_item_tv_state) + "|" + text(d, R.id.routedetail_item_tv_fromto) + "|"
+						+ text(d, R.id.routedetail_item_tv_scan) + "|"
 						+ text(d, R.id.routedetail_item_tv_tel) + "|" + text(d, R.id.routedetail_item_tv_companyname)
 						+ "|" + text(d, R.id.routedetail_item_tv_address) + "|"
 						+ text(d, R.id.routedetail_item_tv_contacts) + "|" + text(d, R.id.routedetail_item_tv_phote));
