@@ -49,6 +49,8 @@ public class State {
 	public String announcement = "";
 	/** The service agreement (the page of Constant.RegistrAgreementURL), one paragraph a line. */
 	public String agreement = "";
+	/** Methods answered with this HTTP status and an empty body instead of their reply (a server failure). */
+	public final Map<String, Integer> failing = new HashMap<String, Integer>();
 
 	private final File seedFile;
 	private int seq;
@@ -68,6 +70,7 @@ public class State {
 
 	/** Drops every change and reloads the seed (relative times are taken from now). */
 	public synchronized void reset() {
+		failing.clear();
 		JsonObject seed;
 		try {
 			seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8))

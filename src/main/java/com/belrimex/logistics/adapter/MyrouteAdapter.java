@@ -73,6 +73,9 @@ public class MyrouteAdapter extends BaseAppAdapter {
 		String[] pics = moder.getList_photo();
 		if (pics!=null && pics.length>0) {//加载公司图片
 			ImageLoader.getInstance().displayImage(ApiConfig.urlPic+pics[0], holder.myroute_item_iv_head);
+		}else{
+			// Reset to the default so a recycled row never keeps the previous company's photo.
+			holder.myroute_item_iv_head.setImageResource(R.drawable.pic_default);
 		}
 		return convertView;
 	}

@@ -104,9 +104,9 @@ public class ShipperdemandAdapter extends BaseAppAdapter implements
 
         // 倒计时相关
         long allSecond = getRemainingTime(mod.getDemand_endtime());
-        // The timer appears only within the last hour, 3600 seconds or less. A zero or negative
-        // value also passes this test, but the thread's loop then sends no update.
-        if (holder.shipperdemand_item_tv_min != null && holder.shipperdemand_item_tv_sec != null && allSecond <= 3600) {
+        // The timer appears only within the last hour, 3600 seconds or less, and not once the
+        // time is up.
+        if (holder.shipperdemand_item_tv_min != null && holder.shipperdemand_item_tv_sec != null && allSecond > 0 && allSecond <= 3600) {
 
             holder.shipperdemand_item_ll_timer.setVisibility(View.VISIBLE);
 
@@ -115,7 +115,7 @@ public class ShipperdemandAdapter extends BaseAppAdapter implements
             // same views.
             int hashCode = holder.shipperdemand_item_tv_min.hashCode();
             CountThread countThread = threads.get(hashCode);
-            if (countThread == null || countThread.isExit) {
+            if (countThread == null || countThread.isExit || !countThread.isAlive()) {
                 // 产生新线程
                 countThread = new CountThread(holder.shipperdemand_item_tv_min, holder.shipperdemand_item_tv_sec, allSecond);
                 threads.put(hashCode, countThread);
@@ -226,8 +226,8 @@ public class ShipperdemandAdapter extends BaseAppAdapter implements
 
         private TextView tv_min;
         private TextView tv_sec;
-        int allSecond;
-        boolean isExit;
+        volatile int allSecond;
+        volatile boolean isExit;
 
         public CountThread(TextView tv_min, TextView tv_sec, long allSecond) {
             this.tv_min = tv_min;

@@ -173,7 +173,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 			findViewById(R.id.biddingdetail_btn_del).setVisibility(View.VISIBLE);
 			findViewById(R.id.biddingdetail_btn_del).setOnClickListener(this);
 			((TextView) findViewById(R.id.order_tv_price)).setText(new StringBuilder(biddingMod.getChosenprice().replace(".00", "")).append("元").toString());
-			((TextView) findViewById(R.id.order_tv_time)).setText(mybiddingMod.getBidtime());
+			((TextView) findViewById(R.id.order_tv_time)).setText(mybiddingMod == null ? competition.getCom_chosentime() : mybiddingMod.getBidtime());
 			((TextView) findViewById(R.id.biddingdetail_tv_mytime)).setText("投标时间："+competition.getCom_createtime());
 		}
 		
@@ -198,7 +198,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 		order_ll_consignee.setVisibility(View.GONE);
 		order_ll_consigneetel.setVisibility(View.GONE);
 		
-		biddingdetail_tv_price.setText("我的报价："+String.valueOf(Integer.parseInt(competition.getCom_price().replace(".00","")))+"元");
+		biddingdetail_tv_price.setText("我的报价："+competition.getCom_price().replace(".00","")+"元");
 		biddingdetail_tv_companyname.setText(competition.getCom_companyname());
 		biddingdetail_tv_tel.setText(competition.getCom_linkphone());
 		biddingdetail_tv_state.setText(BIDDINGSTATE.get(competition.getDemand_type()));

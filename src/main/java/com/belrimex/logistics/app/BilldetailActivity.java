@@ -110,6 +110,7 @@ public class BilldetailActivity extends BaseActivity {
 	private void resetPageData(String date) {
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 		loadPageData(date);
 	}
 	

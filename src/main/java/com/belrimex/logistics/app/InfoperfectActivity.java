@@ -68,7 +68,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 	private int photoIndex = 0;
 	private Bitmap[] photoBitmaps = new Bitmap[8];
 	private String[] photoUrls = new String[8];
-	private File myPicFile;
+	private File myPicFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
 	private Bitmap currentPhotoBitmaps;
 	private ProvincePopupWin ppw;
 
@@ -125,13 +125,13 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
                 //source 要输入的字符
                 //dest 已经输入的字符
                 int slength = getTextLength(source.toString());
-                int dlength = getTextLength(dest.toString());
+                int dlength = getTextLength(dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()));
                 // The limit of 40 length units allows 20 characters counted as two units, or 40
                 // counted as one. Input that would exceed it is rejected whole, not truncated.
                 if (slength+dlength>40)
                     return "";
                 else if (source.length()<1&&dend-dstart>=1){// 删除字符
-                    return dest.subSequence(dstart, dend-1);
+                    return "";
                 }
                 return source;
             }
@@ -284,7 +284,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 		// Only slots 0 to 6 are required. Slot 7 is optional, which is why its URL falls back to
 		// an empty string below.
 		for (int i = 0; i < photoBitmaps.length-1; i++) {
-			if (photoBitmaps[i]==null) {
+			if (photoUrls[i]==null || photoUrls[i].length()==0) {
 				switch (i) {
 				case 0:
 					CustomToast.show("公司门头照 不能为空");
@@ -526,9 +526,13 @@ getBitmapOption(10));
 	 * @param bp
 	 */
 	private void setcurrentPhoto(Bitmap bp) {
+		if (bp == null) {
+			CustomToast.show("图片读取失败，请重新选择");
+			return;
+		}
 		currentPhotoBitmaps = bp;
-		// The bitmap is recorded in its slot before the upload finishes, and submit checks
-		// bitmaps, not URLs.
+		// The bitmap is recorded in its slot before the upload finishes. Submit checks the URLs,
+		// which only a successful upload sets.
 		photoBitmaps[photoIndex] = currentPhotoBitmaps;
 		// The upload type code comes from the slot index: index 2 maps to 6 and every other index
 		// to index + 5. So 0 gives "5", both 1 and 2 give "6", 3 gives "8", and 7 gives "12".

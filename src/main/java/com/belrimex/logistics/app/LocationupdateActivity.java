@@ -101,6 +101,7 @@ public class LocationupdateActivity extends BaseActivity implements View.OnClick
 	private void resetPageData() {
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 
 		loadPageData();
 	}

@@ -52,6 +52,8 @@ public class LoginActivity extends BaseActivity {
 
 	private void initView() {
 		setTitleName("登录");
+		tabIndex = getIntent().getIntExtra("tabIndex", 0);
+		isOpenNotice = getIntent().getBooleanExtra("isOpenNotice", false);
 		pushId = PreferencesUtils.getStringPreferences(CommonUtils.CONTACTS_NAME, "PushId", "");
 		login_et_phone = (EditText) findViewById(R.id.login_et_phone);
 		login_et_pwd = (EditText) findViewById(R.id.login_et_pwd);

@@ -59,6 +59,7 @@ public class MonthlybillActivity extends BaseActivity {
 				// are not appended twice.
 				pageIndex = 1;
 				listData.clear();
+				adapter.refresh(listData);
 				loadPageData();
 			}
 
@@ -114,7 +115,7 @@ public class MonthlybillActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				getlDialog().dismiss();
 				listView.onRefreshComplete();
-				if (error != null&& error.networkResponse != null) {
+				if (error != null) {
 					if (error.getMessage() == null) {
 						CustomToast.show("请求失败，请重试");
 					} else {

@@ -59,7 +59,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
 
     private String headUrl, headUrlInit;
     private Bitmap headBitmap;
-    private File myPicFile;
+    private File myPicFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
     static final int CAMERA_REQUEST = 1;
     static final int PHOTO_REQUEST = 2;
     static final int PHOTO_CLIP = 3;
@@ -159,9 +159,11 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onResponse(DataResult<UserMod> response) {
                             getlDialog().dismiss();
-                            if (response != null) {
-                                CustomToast.show(response.getMsg());
+                            if (response == null) {
+                                CustomToast.show("网络请求失败，请重试");
+                                return;
                             }
+                            CustomToast.show(response.getMsg());
                             if ("200".equals(response.getResCode())) {
                                 UserMod userMod = response.getData();
                                 // The returned user replaces the cached one. It is flagged as
@@ -330,6 +332,10 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setcurrentPhoto(Bitmap bp) {
+        if (bp == null) {
+            CustomToast.show("图片读取失败，请重新选择");
+            return;
+        }
         // The bitmap is kept but not shown yet. The avatar view only switches to it after the
         // server accepts the upload.
         headBitmap = bp;
@@ -364,7 +370,9 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                         getlDialog().dismiss();
                         // A successful upload only stores the server path in headUrl. The profile
                         // itself changes only when submit is pressed.
-                        if ("200".equals(response.getResCode())) {
+                        if (response == null) {
+                            CustomToast.show("网络请求失败，请重试");
+                        } else if ("200".equals(response.getResCode())) {
                             headUrl = response.getLookPath();
                             myinfo_riv_head.setImageBitmap(headBitmap);
                         } else if (response.getResCode().equals("401")) {

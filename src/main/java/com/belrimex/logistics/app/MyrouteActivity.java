@@ -65,6 +65,7 @@ public class MyrouteActivity extends BaseActivity {
                 // not appended twice.
                 pageIndex = 1;
                 listData.clear();
+                adapter.refresh(listData);
                 loadPageData();
             }
 

@@ -84,6 +84,7 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	           // list instead of being appended to it.
 	           pageIndex=1;
 	           listData.clear();
+	           adapter.refresh(listData);
 	           loadPageData();
 	        }
 
@@ -306,6 +307,7 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 		// page.
 		pageIndex=1;
         listData.clear();
+        adapter.refresh(listData);
         loadPageData();
 	}
 

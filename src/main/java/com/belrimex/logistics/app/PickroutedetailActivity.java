@@ -211,6 +211,7 @@ public class PickroutedetailActivity extends BaseActivity implements OnClickList
 		// callback, so the cleared state appears only after the reply.
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 		loadPageData();
 	}
 	

@@ -12,9 +12,12 @@ import com.belrimex.logistics.bean.ApiConfig;
 import com.belrimex.logistics.bean.LocalData;
 import com.belrimex.logistics.bean.UserMod;
 import com.belrimex.ui.CustomToast;
+import com.belrimex.util.CommonUtils;
 import com.belrimex.util.NetworkUtils;
+import com.belrimex.util.PreferencesUtils;
 import com.belrimex.volley.net.ResponseListener;
 import com.belrimex.volley.net.VolleyUtil;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -85,11 +88,16 @@ public class PwdchangeActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onResponse(DataResult<UserMod> response) {
 							getlDialog().dismiss();
-							if (response != null) {
-								CustomToast.show(response.getMsg());
+							if (response == null) {
+								CustomToast.show("网络请求失败，请重试");
+								return;
 							}
+							CustomToast.show(response.getMsg());
 
 							if ("200".equals(response.getResCode())) {
+								UserMod userMod = LocalData.getInstance().getUserMod();
+								userMod.setC_user_password(newPwd);
+								PreferencesUtils.setStringPreferences(CommonUtils.SETTING_NAME, "LastLogin", new Gson().toJson(userMod));
 								finish();
 								return;
 							}

@@ -171,9 +171,11 @@ public class QuotationActivity extends BaseActivity {
 				@Override
 				public void onResponse(DataResult<UserMod> response) {
 					getlDialog().dismiss();
-					if(response!=null){
-						CustomToast.show(response.getMsg());
+					if(response==null){
+						CustomToast.show("网络请求失败，请重试");
+						return;
 					}
+					CustomToast.show(response.getMsg());
 					
 					if ("200".equals(response.getResCode())) {
 						setResult(RESULT_OK, getIntent());

@@ -67,7 +67,7 @@ public class ReceiptuploadActivity extends BaseActivity implements
 
 	private Bitmap[] photoBitmaps = new Bitmap[5];
 	private Bitmap currentPhotoBitmaps;
-	private File myPicFile;
+	private File myPicFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
 	private int photoIndex;
 	/**
 	 * Number of uploaded photos; they occupy slots 0 to count-1.
@@ -175,9 +175,11 @@ public class ReceiptuploadActivity extends BaseActivity implements
 					@Override
 					public void onResponse(DataResult<String> t) {
 						getlDialog().dismiss();
-						if (t != null) {
-							CustomToast.show(t.getMsg());
+						if (t == null) {
+							CustomToast.show("网络请求失败，请重试");
+							return;
 						}
+						CustomToast.show(t.getMsg());
 						if ("200".equals(t.getResCode())) {
 							// Returns the same intent with RESULT_OK so the caller sees the
 							// receipt was confirmed.
@@ -218,7 +220,9 @@ public class ReceiptuploadActivity extends BaseActivity implements
 					@Override
 					public void onResponse(DataResult<String> t) {
 						getlDialog().dismiss();
-						if ("200".equals(t.getResCode())) {
+						if (t == null) {
+							CustomToast.show("网络请求失败，请重试");
+						} else if ("200".equals(t.getResCode())) {
 							// photoIndex is read when the response arrives, so the URL and preview
 							// go into whichever slot was tapped last. Only an upload into an empty
 							// slot adds a photo; one into a filled slot replaces it.
@@ -310,6 +314,10 @@ public class ReceiptuploadActivity extends BaseActivity implements
 	 * Every picked or captured photo is uploaded at once into the slot given by photoIndex.
 	 */
 	private void setcurrentPhoto(Bitmap bp) {
+		if (bp == null) {
+			CustomToast.show("图片读取失败，请重新选择");
+			return;
+		}
 		currentPhotoBitmaps = bp;
 		photoBitmaps[photoIndex] = currentPhotoBitmaps;
 		uploadPhoto(photoBitmaps[photoIndex]);

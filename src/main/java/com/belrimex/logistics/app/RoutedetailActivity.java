@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,6 +234,7 @@ public class RoutedetailActivity extends BaseActivity implements
 	private void resetPageData() {
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 		loadPageData();
 	}
 
@@ -256,9 +258,8 @@ public class RoutedetailActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						getlDialog().dismiss();
 						listView.onRefreshComplete();
-						// Errors without a network response, such as a failed connection, show no
-						// toast.
-						if (error != null && error.networkResponse != null) {
+						// Every error shows a toast; a failed connection gets the network text.
+						if (error != null) {
 							if (error.getMessage() == null) {
 								CustomToast.show("请求失败，请重试");
 							} else {
@@ -396,8 +397,9 @@ public class RoutedetailActivity extends BaseActivity implements
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(f);
-			Bitmap bm = BitmapFactory
-					.decodeStream(getResources().getAssets().open(fileName));
+			InputStream in = getResources().getAssets().open(fileName);
+			Bitmap bm = BitmapFactory.decodeStream(in);
+			in.close();
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();

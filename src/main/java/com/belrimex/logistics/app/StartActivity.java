@@ -70,6 +70,8 @@ public class StartActivity extends BaseActivity {
 			String accountNo = userMod.getC_user_phone();
 			String password = userMod.getC_user_password();
 			if (accountNo == null || password == null) {
+				toLoginActivity();
+				finish();
 				return;
 			}
 			currentTime = System.currentTimeMillis();
@@ -106,12 +108,16 @@ public class StartActivity extends BaseActivity {
 				} else {
 					CustomToast.show("网络请求失败，请重试");
 				}
+				toLoginActivity();
+				finish();
 			}
 
 			@Override
 			public void onResponse(DataResult<UserMod> response) {
 				if (response == null) {
 					CustomToast.show("网络请求失败，请重试");
+					toLoginActivity();
+					finish();
 					return;
 				}
 				CustomToast.show(response.getMsg());
@@ -197,9 +203,13 @@ public class StartActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View arg0) {
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateMod.getApkUrl()));
-						startActivity(intent);
-						finish();
+						if (updateMod.getApkUrl().length() == 0) {
+							CustomToast.show("无更新下载链接!");
+						} else {
+							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateMod.getApkUrl()));
+							startActivity(intent);
+							finish();
+						}
 					}
 				}).show();
 				break;
@@ -241,6 +251,7 @@ public class StartActivity extends BaseActivity {
 			while ((line = in.readLine()) != null) {
 				buffer.append(line);
 			}
+			in.close();
 			String json_update = buffer.toString();
 			JsonObject jsonObject_update = JsonUtils.getJsonObject(JsonUtils.getJsonElement(json_update));
 			updateMod = UpdateMod.getFromJsonObject(jsonObject_update);

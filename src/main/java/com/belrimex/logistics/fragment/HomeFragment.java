@@ -256,7 +256,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			public void onErrorResponse(VolleyError error) {
 				getlDialog().dismiss();
 				listView.onRefreshComplete();
-				if(error == null || error.networkResponse == null) {
+				if(error == null) {
 					return;
 				}
 				if(error.getMessage() == null){
@@ -300,6 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	public void resetPageData(){
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 		loadPageData();
 		getAnnouncement();
 	}

@@ -88,6 +88,7 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 	public void resetPageData() {
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 		loadPageData();
 	}
 
@@ -200,15 +201,17 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 		param.put("phone", LocalData.getInstance().getUserMod().getC_user_phone());
 		param.put("pagesize", "10");
 		param.put("type", currentType);
+		// A reply for a tab that is no longer selected is dropped.
+		final String type = currentType;
 		VolleyUtil.postObjectApi(ApiConfig.url, param, classtype,
 				new ResponseListener<DataResult<ArrayList<MybiddingMod>>>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						getlDialog().dismiss();
 						listView.onRefreshComplete();
-						// With no error object or no network response, no toast is shown. The
-						// dialog and the pull state are still closed above.
-						if (error == null || error.networkResponse == null) {
+						// With no error object no toast is shown. The dialog and the pull state are
+						// still closed above.
+						if (error == null) {
 						} else {
 							if (error.getMessage() == null) {
 								CustomToast.show("请求失败，请重试");
@@ -227,6 +230,8 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 					@Override
 					public void onResponse(
 							DataResult<ArrayList<MybiddingMod>> response) {
+						if (!type.equals(currentType))
+							return;
 						getlDialog().dismiss();
 						listView.onRefreshComplete();
 						if (response == null) {

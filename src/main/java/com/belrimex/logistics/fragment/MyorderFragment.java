@@ -117,6 +117,7 @@ public class MyorderFragment extends BaseFragment {
 		// an empty list.
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 		loadPageData();
 	}
 
@@ -238,6 +239,8 @@ public class MyorderFragment extends BaseFragment {
 		param.put("phone", LocalData.getInstance().getUserMod().getC_user_phone());
 		param.put("pagesize", "10");
 		param.put("type", currentType);
+		// A reply for a tab that is no longer selected is dropped.
+		final String type = currentType;
 		// usertype is always sent as "1" for this list.
 		param.put("usertype", "1");
 		VolleyUtil.postObjectApi(ApiConfig.url, param, classtype,
@@ -246,9 +249,9 @@ public class MyorderFragment extends BaseFragment {
 					public void onErrorResponse(VolleyError error) {
 						mActivity.getlDialog().dismiss();
 						listView.onRefreshComplete();
-						// With no error object or no network response, no toast is shown. The
-						// dialog and the pull state are still closed above.
-						if (error == null || error.networkResponse == null) {
+						// With no error object no toast is shown. The dialog and the pull state are
+						// still closed above.
+						if (error == null) {
 						} else {
 							if (error.getMessage() == null) {
 								CustomToast.show("请求失败，请重试");
@@ -266,6 +269,8 @@ public class MyorderFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(DataResult<ArrayList<MyorderMod>> response) {
+						if (!type.equals(currentType))
+							return;
 						mActivity.getlDialog().dismiss();
 						listView.onRefreshComplete();
 						if (response == null) {

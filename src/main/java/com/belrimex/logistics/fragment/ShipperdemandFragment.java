@@ -87,6 +87,7 @@ public class ShipperdemandFragment extends BaseFragment {
 		// through here, so returning to the fragment always reloads from the start.
 		pageIndex = 1;
 		listData.clear();
+		adapter.refresh(listData);
 		loadPageData();
 	}
 	
@@ -174,9 +175,8 @@ public class ShipperdemandFragment extends BaseFragment {
 					public void onErrorResponse(VolleyError error) {
 						mActivity.getlDialog().dismiss();
 						listView.onRefreshComplete();
-						// Only errors that carry a network response show a toast. Any other error
-						// just ends the refresh silently.
-						if (error != null && null != error.networkResponse) {
+						// Every error shows a toast; a failed connection gets the network text.
+						if (error != null) {
 							if (error.getMessage() == null) {
 								CustomToast.show("请求失败，请重试");
 							}else if (error.getMessage().contains("failed to connect")) {

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,17 @@ public class AccountTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), waitForStarted(start).getComponent().getClassName());
 		assertNotEquals(token, server.user(PHONE).c_user_token);
 		assertEquals(server.user(PHONE).c_user_token, LocalData.getInstance().getUserMod().getC_user_token());
+
+		// A login that fails or gets an empty reply, and a stored login without its password, open Login.
+		for (int status : new int[] { 500, 200 }) {
+			server.failing.put("Login", status);
+			start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			assertEquals(LoginActivity.class.getName(), waitForStarted(start).getComponent().getClassName());
+		}
+		PreferencesUtils.setStringPreferences(CommonUtils.SETTING_NAME, "LastLogin",
+				"{\"c_user_phone\":\"" + PHONE + "\",\"c_user_password\":null}");
+		start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), waitForStarted(start).getComponent().getClassName());
 	}
 
 	@Test
@@ -75,11 +87,28 @@ public class AccountTest extends AppTest {
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.balert_btn_negative).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStarted(start).getComponent().getClassName());
+
+		// A forced update without a link says so and opens nothing.
+		server.update.force = 1;
+		server.update.apkUrl = "";
+		final Dialog declined = ShadowDialog.getLatestDialog();
+		start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != declined;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.balert_btn_positive).performClick();
+		assertEquals("无更新下载链接!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(start).getNextStartedActivity());
 	}
 
 	@Test
 	public void logInChecksTheFieldsStoresTheLoginAndLogOutPrefillsIt() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// opened from a notice: the tab and the notice go on to Main
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("tabIndex", 3)
+						.putExtra("isOpenNotice", true)).setup().get();
 		String[][] cases = { { "1380000000", PASSWORD, "手机号格式不对" }, { PHONE, "12345", "密码长度为6-12位" },
 				{ PHONE, "654321", "手机号或密码错误" } };
 		for (String[] c : cases) {
@@ -91,7 +120,10 @@ public class AccountTest extends AppTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		type(login, R.id.login_et_pwd, PASSWORD);
 		button(login, "登录").performClick();
-		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+		Intent main = waitForStarted(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(3, main.getIntExtra("tabIndex", 0));
+		assertTrue(main.getBooleanExtra("isOpenNotice", false));
 		UserMod stored = new Gson().fromJson(
 				PreferencesUtils.getStringPreferences(CommonUtils.SETTING_NAME, "LastLogin", ""), UserMod.class);
 		assertEquals(server.user(PHONE).c_user_token, stored.getC_user_token());
@@ -221,6 +253,17 @@ public class AccountTest extends AppTest {
 		waitForToast("密码修改成功");
 		assertTrue(change.isFinishing());
 		assertEquals("abc789", server.user(PHONE).c_user_password);
+		assertTrue(PreferencesUtils.getStringPreferences(CommonUtils.SETTING_NAME, "LastLogin", "").contains("abc789"));
+
+		// Opened again, the page takes the new password as the old one; an empty reply is a failure.
+		server.failing.put("ResetPassword", 200);
+		change = Robolectric.buildActivity(PwdchangeActivity.class).setup().get();
+		type(change, R.id.et_pwd_oldpwd, "abc789");
+		type(change, R.id.et_pwd_newpwd, "abc790");
+		type(change, R.id.et_pwd_cpwd, "abc790");
+		change.findViewById(R.id.btn_pwd_submit).performClick();
+		waitForToast("网络请求失败，请重试");
+		assertFalse(change.isFinishing());
 	}
 
 	@Test

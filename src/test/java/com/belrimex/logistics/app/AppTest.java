@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -29,8 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -207,16 +214,43 @@ public abstract class AppTest {
 	}
 
 	/**
+	 * Takes a photo with the photo popup's camera while the system recreates the screen, as it may when memory is
+	 * short: the camera writes the file it was handed and the new screen gets the result.
+	 */
+	protected static void cameraAcrossRecreation(ActivityController<? extends Activity> ctl) throws Exception {
+		Activity a = ctl.get();
+		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_btn_takepic)
+				.performClick();
+		IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+		File photo = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ctl.recreate();
+		shadowOf(ctl.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+	}
+
+	/**
 	 * Pulls a pull-to-refresh list up as it does when the user drags past its end: calls its refresh listener
 	 * (handmark's mOnRefreshListener2, or onRefreshListener of our com.belrimex.pullrefresh lists).
 	 */
 	protected static void pullUp(View list) throws Exception {
+		pull(list, "onPullUpToRefresh");
+	}
+
+	/** Pulls a pull-to-refresh list down (a reload from page 1) the same way. */
+	protected static void pullDown(View list) throws Exception {
+		pull(list, "onPullDownToRefresh");
+	}
+
+	private static void pull(View list, String direction) throws Exception {
 		for (Class<?> c = list.getClass(); c != null; c = c.getSuperclass())
 			for (Field f : c.getDeclaredFields())
 				if (f.getName().equals("mOnRefreshListener2") || f.getName().equals("onRefreshListener")) {
 					f.setAccessible(true);
 					for (Method m : f.getType().getMethods())
-						if (m.getName().equals("onPullUpToRefresh"))
+						if (m.getName().equals(direction))
 							m.invoke(f.get(list), list);
 					return;
 				}

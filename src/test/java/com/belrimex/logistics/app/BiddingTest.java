@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.belrimex.logistics.bean.MybiddingMod;
 import com.belrimex.logistics.bean.ShipperdemandMod;
+import com.belrimex.logistics.fragment.ShipperdemandFragment;
 import com.belrimex.ui.ProvincePopupWin;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubserver.Model;
@@ -134,6 +139,27 @@ public class BiddingTest extends AppTest {
 		pullUp(ptr);
 		waitForToast("已加载全部了");
 		assertEquals(13, dataRows(lv).getCount());
+
+		// A row whose countdown has run out counts again when it shows a demand ending within the
+		// hour, and hides the timer for a demand already ended.
+		final View recycled = row(lv, 1);
+		ShipperdemandMod m = (ShipperdemandMod) recycled.findViewById(R.id.shipperdemand_item_tv_detail).getTag();
+		m.setDemand_endtime(endingIn(2));
+		dataRows(lv).getView(1, recycled, lv);
+		settle();
+		settle();
+		m.setDemand_endtime(endingIn(1800));
+		dataRows(lv).getView(1, recycled, lv);
+		waitForText(recycled, R.id.shipperdemand_item_tv_min, "29");
+		m.setDemand_endtime(endingIn(-60));
+		dataRows(lv).getView(1, recycled, lv);
+		assertEquals(View.GONE, recycled.findViewById(R.id.shipperdemand_item_ll_timer).getVisibility());
+	}
+
+	/** The end time, as the server writes it, of a demand ending in that many seconds. */
+	private static String endingIn(int seconds) {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(
+				new Date(System.currentTimeMillis() + seconds * 1000L - ShipperdemandFragment.TIME_DIFFERENCE));
 	}
 
 	/** Job 12: the detail opened from a row shows the demand, its photos and countdown; 联系货主 dials the shipper. */
@@ -293,6 +319,10 @@ public class BiddingTest extends AppTest {
 		waitForToast("贵公司已对该需求报价");
 		assertEquals(before, server.bids.size());
 		assertTrue(!q.isFinishing());
+		server.failing.put("AddCompetition", 200);
+		click(q, R.id.quotation_btn_submit);
+		waitForToast("网络请求失败，请重试");
+		assertTrue(!q.isFinishing());
 	}
 
 	/** Job 15: address picker, eight album photos uploaded and shown, delete mark, missing photo named, submit → "2". */
@@ -300,10 +330,14 @@ public class BiddingTest extends AppTest {
 	public void profileCompletionUploadsThePapers() throws Exception {
 		setState("-1");
 		login();
-		final InfoperfectActivity a = Robolectric.buildActivity(InfoperfectActivity.class).setup().get();
+		ActivityController<InfoperfectActivity> ctl = Robolectric.buildActivity(InfoperfectActivity.class).setup();
+		final InfoperfectActivity a = ctl.get();
 		click(a, R.id.infoperfect_tv_address);
 		ProvincePopupWin.pp.getContentView().findViewById(R.id.province_btn_ok).performClick();
 		assertEquals("广东省广州市天河区", text(a, R.id.infoperfect_tv_address));
+		type(a, R.id.infoperfect_et_address, "天河路1号");
+		((EditText) a.findViewById(R.id.infoperfect_et_address)).getText().delete(0, 3);
+		assertEquals("1号", text(a, R.id.infoperfect_et_address));
 		type(a, R.id.infoperfect_et_address, "天河路1号");
 		click(a, R.id.infoperfect_et_submit);
 		waitForToast("公司门头照 不能为空");
@@ -335,6 +369,15 @@ public class BiddingTest extends AppTest {
 		assertTrue(!showsPhoto(a, slots[3]));
 		click(a, R.id.infoperfect_et_submit);
 		waitForToast("营业执照  不能为空");
+		// a failed upload leaves the slot empty for submit
+		server.failing.put("UploadImage", 500);
+		click(a, slots[3]);
+		pickAlbumPhoto(a, png);
+		waitForToast("网络请求失败，请重试");
+		ShadowToast.reset();
+		click(a, R.id.infoperfect_et_submit);
+		waitForToast("营业执照  不能为空");
+		server.failing.clear();
 		click(a, slots[3]);
 		pickAlbumPhoto(a, png);
 		final View del = a.findViewById(dels[3]);
@@ -350,6 +393,13 @@ public class BiddingTest extends AppTest {
 		assertTrue(u.c_user_yyzz.startsWith("upload/8/"));
 		assertTrue(u.c_user_bxd.startsWith("upload/12/"));
 		assertTrue(post("methodname=GetUserState&type=1&phone=" + PHONE).contains("\"data\":\"2\""));
+
+		// a photo taken while the screen was recreated is still uploaded
+		ctl = Robolectric.buildActivity(InfoperfectActivity.class).setup();
+		click(ctl.get(), slots[0]);
+		int stored = server.images.size();
+		cameraAcrossRecreation(ctl);
+		waitFor(() -> server.images.size() == stored + 1);
 	}
 
 	/** The slot shows a picked photo, not its placeholder. */
@@ -452,6 +502,12 @@ public class BiddingTest extends AppTest {
 		assertEquals(bid.com_chosentime, text(d, R.id.order_tv_time));
 		assertEquals("投标时间：" + bid.com_createtime, text(d, R.id.biddingdetail_tv_mytime));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.biddingdetail_btn_del).getVisibility());
+		// opened by the demand alone, as the quote flow does, with a price in cents
+		bid.com_price = "1500.50";
+		BiddingdetailActivity byDemand = start(BiddingdetailActivity.class,
+				new Intent(main, BiddingdetailActivity.class).putExtra("demand_id", bid.demand_id));
+		waitForText(decor(byDemand), R.id.biddingdetail_tv_price, "我的报价：1500.50元");
+		assertEquals(bid.com_chosentime, text(byDemand, R.id.order_tv_time));
 		click(d, R.id.biddingdetail_btn_del);
 		waitForToast("删除成功");
 		assertNull(server.bid("311"));

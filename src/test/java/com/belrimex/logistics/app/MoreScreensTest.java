@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,6 +130,14 @@ public class MoreScreensTest extends AppTest {
 		assertEquals(uploaded, LocalData.getInstance().getUserMod().getC_user_headurl());
 		String stored = PreferencesUtils.getStringPreferences(CommonUtils.SETTING_NAME, "LastLogin", "");
 		assertTrue(stored.contains("13911112222") && stored.contains(uploaded));
+
+		// a photo taken while the screen was recreated is still uploaded
+		ActivityController<MyinfoActivity> again = Robolectric.buildActivity(MyinfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyinfoActivity.class)).setup();
+		again.get().findViewById(R.id.myinfo_riv_head).performClick();
+		int images = server.images.size();
+		cameraAcrossRecreation(again);
+		waitFor(() -> server.images.size() == images + 1);
 	}
 
 	/** Job 30 and its paging stop: labels, two pages then "all loaded", read on opening, slide and delete. */
@@ -173,6 +182,13 @@ public class MoreScreensTest extends AppTest {
 		for (Model.Notice n : server.notices)
 			assertFalse("512".equals(n.notice_id));
 		assertTrue(text(list.getChildAt(0), R.id.notice_item_tv_content).contains("石材"));
+
+		// a reload that fails leaves the list empty, not out of step with its rows
+		server.failing.put("GetMyNoticeList", 500);
+		pullDown(ptr);
+		waitForToast("请求失败，请重试");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	/** Job 31: the customers, a customer's bills of this month, another month from the title bar picker. */

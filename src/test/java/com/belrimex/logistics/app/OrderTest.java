@@ -70,6 +70,11 @@ public class OrderTest extends AppTest {
 		}
 		MainActivity main = mainOnOrders(2);
 		assertEquals("订单号：202 提货中|订单号：201 待提货", rows(main));
+		// the reply for a tab left before it came is dropped
+		tap(main, R.id.myorder_tv_ed_unseleted);
+		tap(main, R.id.myorder_tv_un_unseleted);
+		waitForRows(main, 2);
+		assertEquals("订单号：202 提货中|订单号：201 待提货", rows(main));
 		tap(main, R.id.myorder_tv_ing_unseleted);
 		waitForRows(main, 3);
 		assertEquals("订单号：205 待收货|订单号：204 在途中|订单号：203 待出发", rows(main));
@@ -255,6 +260,11 @@ public class OrderTest extends AppTest {
 		tap(up, R.id.receiptupload_tv_time);
 		year.setValue(now);
 		picker.getContentView().findViewById(R.id.datepicker_btn_ok).performClick();
+		server.failing.put("ConfirmReceipt", 200);
+		tap(up, R.id.receiptupload_btn_receive);
+		waitForToast("网络请求失败，请重试");
+		assertFalse(up.isFinishing());
+		server.failing.clear();
 		tap(up, R.id.receiptupload_btn_receive);
 		waitFor(up::isFinishing);
 
@@ -276,6 +286,14 @@ public class OrderTest extends AppTest {
 		waitForRows(main, 4);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.myorder_ll_ed_seleted).getVisibility());
 		assertEquals("订单号：208 已完成|订单号：207 已完成|订单号：206 已完成|订单号：205 已完成", rows(main));
+
+		// a photo taken while the screen was recreated is still uploaded
+		ActivityController<ReceiptuploadActivity> again = Robolectric.buildActivity(ReceiptuploadActivity.class,
+				toUp.intent).setup();
+		tap(again.get(), R.id.receiptupload_iv_0);
+		int stored = server.images.size();
+		cameraAcrossRecreation(again);
+		waitFor(() -> server.images.size() == stored + 1);
 	}
 
 	/** 3: the finished order with its consignee and receipt photos. */

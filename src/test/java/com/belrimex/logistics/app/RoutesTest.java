@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -183,6 +184,25 @@ public class RoutesTest extends AppTest {
 				.get();
 		ListView routes = ((PullToRefreshListView) my.findViewById(R.id.myroute_ptrlv)).getRefreshableView();
 		waitForRows(routes, 3);
+		// A row bound again to a route without photos shows the placeholder, not the last company's photo.
+		final View recycled = dataRows(routes).getView(2, null, routes);
+		final ImageView head = (ImageView) recycled.findViewById(R.id.myroute_item_iv_head);
+		waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.pic_default);
+		server.route("603").List_photo = new String[0];
+		PullToRefreshListView ptr = (PullToRefreshListView) my.findViewById(R.id.myroute_ptrlv);
+		pullDown(ptr);
+		waitForRows(routes, 3);
+		dataRows(routes).getView(0, recycled, routes);
+		assertEquals(R.drawable.pic_default, shadowOf(head.getDrawable()).getCreatedFromResId());
+		// A reload that fails leaves the list empty, not out of step with its rows.
+		server.failing.put("GetMyHaulwayList", 500);
+		pullDown(ptr);
+		waitForToast("请求失败，请重试");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, routes.getCount() - routes.getHeaderViewsCount() - routes.getFooterViewsCount());
+		server.failing.clear();
+		pullDown(ptr);
+		waitForRows(routes, 3);
 		int pos = routes.getHeaderViewsCount() + 2;
 		routes.performItemClick(routes.getAdapter().getView(pos, null, routes), pos, pos);
 		RoutedetailActivity d = Robolectric.buildActivity(RoutedetailActivity.class, waitForStarted(my)).setup().get();
@@ -192,7 +212,7 @@ public class RoutesTest extends AppTest {
 						+ text(d, R.id.routedetail_item_tv_tel) + "|" + text(d, R.id.routedetail_item_tv_companyname)
 						+ "|" + text(d, R.id.routedetail_item_tv_address) + "|"
 						+ text(d, R.id.routedetail_item_tv_contacts) + "|" + text(d, R.id.routedetail_item_tv_phote));
-		PullToRefreshListView ptr = (PullToRefreshListView) d.findViewById(R.id.routedetail_ptrlv);
+		ptr = (PullToRefreshListView) d.findViewById(R.id.routedetail_ptrlv);
 		waitForRows(ptr.getRefreshableView(), 10);
 		pullUp(ptr);
 		waitForRows(ptr.getRefreshableView(), 12);
