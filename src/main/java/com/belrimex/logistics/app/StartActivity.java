@@ -168,26 +168,29 @@ public class StartActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/** The update dialogs' 确认: opens the download link, or says there is none. */
+	private View.OnClickListener toApk = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+
+			if (updateMod.getApkUrl().length() == 0) {
+				CustomToast.show("无更新下载链接!");
+			} else {
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateMod.getApkUrl()));
+				startActivity(intent);
+				finish();
+			}
+		}
+	};
+
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				flag = true;
-				getBAlertDialog(StartActivity.this).setTitle("提示").setMessage("发现新版本，前往更新？").setPositiveButton("确认", new View.OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-
-						if (updateMod.getApkUrl().length() == 0) {
-							CustomToast.show("无更新下载链接!");
-						} else {
-							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateMod.getApkUrl()));
-							startActivity(intent);
-							finish();
-						}
-					}
-				}).setNegativeButton("取消", new View.OnClickListener() {
+				getBAlertDialog(StartActivity.this).setTitle("提示").setMessage("发现新版本，前往更新？").setPositiveButton("确认", toApk).setNegativeButton("取消", new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -199,19 +202,7 @@ public class StartActivity extends BaseActivity {
 				goOn();
 				break;
 			case 3:
-				getBAlertDialog(StartActivity.this).setTitle("提示").setMessage("发现新版本，前往更新？").setPositiveButton("确认", new View.OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-						if (updateMod.getApkUrl().length() == 0) {
-							CustomToast.show("无更新下载链接!");
-						} else {
-							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateMod.getApkUrl()));
-							startActivity(intent);
-							finish();
-						}
-					}
-				}).show();
+				getBAlertDialog(StartActivity.this).setTitle("提示").setMessage("发现新版本，前往更新？").setPositiveButton("确认", toApk).show();
 				break;
 			}
 		}
