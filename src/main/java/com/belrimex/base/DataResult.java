@@ -41,7 +41,7 @@ public class DataResult<T> {
 	 * because the class has a no-arg constructor.
 	 */
 	@Expose
-	private String rescode = "400";
+	private String rescode = RESULT_FAIL;
 	@Expose
 	private String msg = "";
 	@Expose

@@ -11,7 +11,7 @@ public class DataResult2<T> {
 	 * rescode defaults to "400", so a reply without it reads as a failure.
 	 */
 	@Expose
-	private String rescode = "400";
+	private String rescode = DataResult.RESULT_FAIL;
 	@Expose
 	private String msg = "";
 	/**

@@ -12,7 +12,7 @@ public class DataResult3<T> {
 	 * rescode defaults to "400", so a reply without it reads as a failure.
 	 */
 	@Expose
-	private String rescode = "400";
+	private String rescode = DataResult.RESULT_FAIL;
 	@Expose
 	private String msg = "";
 	@Expose

@@ -256,14 +256,14 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 				getlDialog().dismiss();
 				if(response==null){
 					CustomToast.show("请求异常");
-				}else if("200".equals(response.getRescode())){
+				}else if(DataResult.RESULT_OK.equals(response.getRescode())){
 					biddingMod = response.getData();
 					competition = response.getCompetition();
 					orderphotoUrls = response.getList_photo();
 					
 					setData();
 				}else{
-					if (response.getRescode().equals("401")) {
+					if (response.getRescode().equals(DataResult.RESULT_notLogin)) {
 						goToLogin();
 						return;
 					}
@@ -299,10 +299,10 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 					CustomToast.show("请求异常");
 				}else{
 					CustomToast.show(response.getMsg());
-					if("200".equals(response.getResCode())){
+					if(DataResult.RESULT_OK.equals(response.getResCode())){
 						finish();
 					}else{
-						if (response.getResCode().equals("401")) {
+						if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 							return;
 						}
@@ -339,10 +339,10 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 					CustomToast.show("请求异常");
 				}else{
 					CustomToast.show(response.getMsg());
-					if("200".equals(response.getResCode())){
+					if(DataResult.RESULT_OK.equals(response.getResCode())){
 						finish();
 					}else{
-						if (response.getResCode().equals("401")) {
+						if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 							return;
 						}

@@ -155,14 +155,14 @@ public class BilldetailActivity extends BaseActivity {
 						if(response==null){
 							CustomToast.show("请求失败，请重试");
 						}else{
-							if("200".equals(response.getResCode())){
+							if(DataResult.RESULT_OK.equals(response.getResCode())){
 								totalVal = Integer.parseInt(response.getTotal());
 								ArrayList<BiddingMod> list = response.getData();
 								if(list!=null&&list.size()>0){
 									listData.addAll(list);
 									pageIndex++;
 								}
-							}else if (response.getResCode().equals("401")) {
+							}else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 								goToLogin();
 							}else{
 								CustomToast.show(response.getMsg());

@@ -244,12 +244,12 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
                 if (response == null) {
                     CustomToast.show("请求异常");
                 } else {
-                    if ("200".equals(response.getResCode())) {
+                    if (DataResult.RESULT_OK.equals(response.getResCode())) {
                         // Both fields must be set before setData, which reads them.
                         orderMod = response.getData();
                         orderphotoUrls = response.getListphoto();
                         setData();
-                    } else if (response.getResCode().equals("401")) {
+                    } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                         goToLogin();
                     } else {
                         CustomToast.show(response.getMsg());
@@ -302,7 +302,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
                 if (response == null) {
                     CustomToast.show("请求失败，请重试");
                 } else {
-                    if ("200".equals(response.getResCode())) {
+                    if (DataResult.RESULT_OK.equals(response.getResCode())) {
                         String code = response.getData();
                         // Data code -1 sends the user to complete their profile, 1 goes on to
                         // checkDemand, and 2 and 3 only show a message. Any other code shows the
@@ -320,7 +320,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             CustomToast.show(response.getMsg());
                         }
-                    } else if (response.getResCode().equals("401")) {
+                    } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                         goToLogin();
                     } else {
                         CustomToast.show(response.getMsg());
@@ -383,7 +383,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
                             finish();
                         }
 
-                    } else if (response.getResCode().equals("401")) {
+                    } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                         goToLogin();
                     } else {
                         Intent intent = new Intent(DemanddetailActivity.this,

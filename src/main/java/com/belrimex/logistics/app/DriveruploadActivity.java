@@ -123,12 +123,12 @@ public class DriveruploadActivity extends BaseActivity {
                         if(null == mDataResult){
                             return;
                         }
-                        if("200".equals(mDataResult.getResCode())){
+                        if(DataResult.RESULT_OK.equals(mDataResult.getResCode())){
                             // The caller gets RESULT_OK with its own launching intent passed back
                             // unchanged.
                             setResult(Activity.RESULT_OK, getIntent());
                             finish();
-                        }else if(mDataResult.getResCode().equals("401")){
+                        }else if(mDataResult.getResCode().equals(DataResult.RESULT_notLogin)){
                             // A 401 result code sends the user to log in again.
                             goToLogin();
                         }else{

@@ -217,17 +217,14 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 					"head.jpg");
 			intTakepic.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(myPicFile));
-			// The request code 1 must stay equal to CAMERA_REQUEST, or onActivityResult will not
-			// route the result.
-			startActivityForResult(intTakepic, 1);
+			startActivityForResult(intTakepic, CAMERA_REQUEST);
 			pop.dismiss();
 			break;
 		case R.id.photo_btn_album: // 相册按钮
 			Intent intAlbum = new Intent(Intent.ACTION_PICK, null);
 			intAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
-			// The request code 2 must stay equal to PHOTO_REQUEST.
-			startActivityForResult(intAlbum, 2);
+			startActivityForResult(intAlbum, PHOTO_REQUEST);
 			pop.dismiss();
 			break;
 		case R.id.photo_btn_cancel: // 取消按钮
@@ -349,10 +346,10 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 				getlDialog().dismiss();
 				if (response == null) {
 					CustomToast.show("网络请求失败，请重试");
-				} else if ("200".equals(response.getResCode())) {
+				} else if (DataResult.RESULT_OK.equals(response.getResCode())) {
 					CustomToast.show("提交成功，请等待审核");
 					finish();
-				} else if (response.getResCode().equals("401")) {
+				} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 					goToLogin();
 				} else {
 					CustomToast.show(response.getMsg());
@@ -395,13 +392,13 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 				getlDialog().dismiss();
 				if (response == null) {
 					CustomToast.show("网络请求失败，请重试");
-				} else if ("200".equals(response.getResCode())) {
+				} else if (DataResult.RESULT_OK.equals(response.getResCode())) {
 					// The result is stored under photoIndex as it stands when the response
 					// arrives, so photoIndex must still name the slot the upload was started for.
 					photoUrls[photoIndex] = response.getLookPath();
 					infoperfect_ivs[photoIndex].setImageBitmap(currentPhotoBitmaps);
 					infoperfect_ivs_del[photoIndex].setVisibility(View.VISIBLE);
-				} else if (response.getResCode().equals("401")) {
+				} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 					goToLogin();
 				} else {
 					CustomToast.show(response.getMsg());

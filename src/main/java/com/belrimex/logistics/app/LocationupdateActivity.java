@@ -144,7 +144,7 @@ public class LocationupdateActivity extends BaseActivity implements View.OnClick
 					if (response == null) {
 						return;
 					}
-					if ("200".equals(response.getResCode())) {
+					if (DataResult.RESULT_OK.equals(response.getResCode())) {
 						
 						locationupdate_tv_city.setText("");
 						locationupdate_et_detail.setText("");
@@ -152,7 +152,7 @@ public class LocationupdateActivity extends BaseActivity implements View.OnClick
 						resetPageData();
 						
 					} else {
-						if (response.getResCode().equals("401")) {
+						if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 						} else {
 							CustomToast.show(response.getMsg());
@@ -193,11 +193,11 @@ public class LocationupdateActivity extends BaseActivity implements View.OnClick
 					CustomToast.show("请求异常");
 				} else {
 					CustomToast.show(response.getMsg());
-					if ("200".equals(response.getResCode())) {
+					if (DataResult.RESULT_OK.equals(response.getResCode())) {
 						setResult(RESULT_OK, getIntent());
 						finish();
 					} else {
-						if (response.getResCode().equals("401")) {
+						if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 						} else {
 							CustomToast.show(response.getMsg());
@@ -243,7 +243,7 @@ public class LocationupdateActivity extends BaseActivity implements View.OnClick
 						if (response == null) {
 							CustomToast.show("请求失败，请重试");
 						} else {
-							if ("200".equals(response.getResCode())) {
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
 								totalVal = Integer.parseInt(response.getTotal());
 								ArrayList<LocationMod> list = response.getData();
 								if (list != null && list.size() > 0) {
@@ -251,7 +251,7 @@ public class LocationupdateActivity extends BaseActivity implements View.OnClick
 									pageIndex++;
 								}
 							} else {
-								if (response.getResCode().equals("401")) {
+								if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 									goToLogin();
 								} else {
 									CustomToast.show(response.getMsg());

@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 						if (response != null) {
 							CustomToast.show(response.getMsg());
 						}
-						if (response != null && "200".equals(response.getResCode())) {
+						if (response != null && DataResult.RESULT_OK.equals(response.getResCode())) {
 							UserMod userMod = response.getData();
 							userMod.setLogin(true);
 							LocalData.getInstance().setUserMod(userMod);

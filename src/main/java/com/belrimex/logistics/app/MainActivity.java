@@ -255,7 +255,7 @@ import java.util.Map;
 			case 223:
 				((MyorderFragment) fragments.get(3)).callEdSeleted();
 				break;
-			case 1000:
+			case HomeFragment.TAG_START:
 				// A null city leaves the start city unchanged.
 				String startCity=data.getStringExtra("city");
 				if(startCity!=null)
@@ -263,7 +263,7 @@ import java.util.Map;
 					((HomeFragment) fragments.get(0)).setStartCity(startCity);
 				}
 				break;
-			case 2000:
+			case HomeFragment.TAG_END:
 				String endCity=data.getStringExtra("city");
 				// A null or empty end city calls showJP instead of setting a value.
 				if(endCity!=null&&endCity.length()>0)
@@ -374,7 +374,7 @@ import java.util.Map;
 								if (response == null) {
 									CustomToast.show("请求失败，请重试");
 								} else {
-									if ("200".equals(response.getResCode())) {
+									if (DataResult.RESULT_OK.equals(response.getResCode())) {
 										String code=response.getData();
 										if("-1".equals(code))
 										{
@@ -398,7 +398,7 @@ import java.util.Map;
 											CustomToast.show((response.getMsg()));
 										}
 									} else {
-										if (response.getResCode().equals("401")) {
+										if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 											goToLogin();
 										} else {
 											CustomToast.show(response.getMsg());
@@ -469,7 +469,7 @@ import java.util.Map;
 											startActivity(intent);
 										}
 									} else {
-										if (response.getResCode().equals("401")) {
+										if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 											goToLogin();
 										} else {
 											Intent intent = new Intent(MainActivity.this, QuotationActivity.class);
@@ -495,24 +495,24 @@ import java.util.Map;
 		// Types "1-1" and "2-1" open Orderdetail1 and "3" opens Orderdetail3. Every other type
 		// opens Orderdetail2, where only "1-2" and "2-3" expect a result (212 and 223).
 		String type=mod.getDemand_type().trim();
-		if("1-1".equals(type)||"2-1".equals(type))
+		if(MyorderFragment.ONEONE.equals(type)||MyorderFragment.TWOONE.equals(type))
 		{
 			intent=new Intent(this,Orderdetail1Activity.class);
 		}
-		else if("3".equals(type))
+		else if(MyorderFragment.THREE.equals(type))
 		{
 			intent=new Intent(this,Orderdetail3Activity.class);
 		}
 		else 
 		{
 			intent=new Intent(this,Orderdetail2Activity.class);
-			if("1-2".equals(type))
+			if(MyorderFragment.ONETWO.equals(type))
 			{
 				intent.putExtras(bundle);
 				startActivityForResult(intent,212);
 				return;
 			}
-			else if("2-3".equals(type))
+			else if(MyorderFragment.TWOTHREE.equals(type))
 			{
 				intent.putExtras(bundle);
 				startActivityForResult(intent,223);
@@ -618,10 +618,10 @@ import java.util.Map;
 							public void onResponse(DataResult<UserMod> response) {
 								if (response == null) {
 								} else {
-									if (response.getResCode().equals("401")) {
+									if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 										goToLogin();
 									} else {
-										if("200".equals(response.getResCode()))
+										if(DataResult.RESULT_OK.equals(response.getResCode()))
 										{
 											// The flag is true only when c_user_vip trims to
 											// exactly "1".

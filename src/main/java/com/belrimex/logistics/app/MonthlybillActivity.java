@@ -141,7 +141,7 @@ public class MonthlybillActivity extends BaseActivity {
 				} 
 				else 
 				{
-					if ("200".equals(response.getResCode())) 
+					if (DataResult.RESULT_OK.equals(response.getResCode())) 
 					{
 						// The total is taken from every successful page. A non-numeric total
 						// throws NumberFormatException.
@@ -155,7 +155,7 @@ public class MonthlybillActivity extends BaseActivity {
 					} 
 					else 
 					{
-						if (response.getResCode().equals("401")) {
+						if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 						} else {
 							CustomToast.show(response.getMsg());

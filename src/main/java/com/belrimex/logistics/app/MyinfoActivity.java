@@ -164,7 +164,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                                 return;
                             }
                             CustomToast.show(response.getMsg());
-                            if ("200".equals(response.getResCode())) {
+                            if (DataResult.RESULT_OK.equals(response.getResCode())) {
                                 UserMod userMod = response.getData();
                                 // The returned user replaces the cached one. It is flagged as
                                 // logged in and saved as JSON under "LastLogin", so a later
@@ -174,7 +174,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                                 PreferencesUtils.setStringPreferences(CommonUtils.SETTING_NAME,
                                         "LastLogin", new Gson().toJson(userMod));
                                 finish();
-                            } else if (response.getResCode().equals("401")) {
+                            } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                                 goToLogin();
                             } else {
                                 CustomToast.show(response.getMsg());
@@ -216,7 +216,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                 pop.dismiss();
                 break;
             case R.id.photo_btn_album:// 相册
-                Intent intAlbum = new Intent("android.intent.action.PICK", null);
+                Intent intAlbum = new Intent(Intent.ACTION_PICK, null);
                 intAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intAlbum, PHOTO_REQUEST);
                 pop.dismiss();
@@ -372,10 +372,10 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                         // itself changes only when submit is pressed.
                         if (response == null) {
                             CustomToast.show("网络请求失败，请重试");
-                        } else if ("200".equals(response.getResCode())) {
+                        } else if (DataResult.RESULT_OK.equals(response.getResCode())) {
                             headUrl = response.getLookPath();
                             myinfo_riv_head.setImageBitmap(headBitmap);
-                        } else if (response.getResCode().equals("401")) {
+                        } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                             goToLogin();
                         } else {
                             CustomToast.show(response.getMsg());

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.belrimex.base.BaseActivity;
+import com.belrimex.base.DataResult;
 import com.belrimex.base.DataResult2;
 import com.belrimex.logistics.adapter.MyrouteAdapter;
 import com.belrimex.logistics.bean.ApiConfig;
@@ -126,7 +127,7 @@ public class MyrouteActivity extends BaseActivity {
                         if (response == null) {
                             CustomToast.show("请求失败，请重试");
                         } else {
-                            if ("200".equals(response.getRescode())) {
+                            if (DataResult.RESULT_OK.equals(response.getRescode())) {
                                 totalVal = Integer.parseInt(response.getTotal());
 
                                 ArrayList<MyrouteMod> list = response.getData();
@@ -136,7 +137,7 @@ public class MyrouteActivity extends BaseActivity {
                                     listData.addAll(list);
                                     pageIndex++;
                                 }
-                            } else if (response.getRescode().equals("401")) {
+                            } else if (response.getRescode().equals(DataResult.RESULT_notLogin)) {
                                 goToLogin();
                             } else {
                                 CustomToast.show(response.getMsg());

@@ -160,7 +160,7 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	        	   if(response==null){
 	        		   CustomToast.show("请求失败，请重试");
 	        	   }else{
-	        		   if("200".equals(response.getResCode())){
+	        		   if(DataResult.RESULT_OK.equals(response.getResCode())){
 	        			   // The total arrives as a string, and Integer.parseInt throws if it is
 	        			   // not a number.
 	        			   totalVal=Integer.parseInt(response.getTotal());
@@ -172,7 +172,7 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	        			   // Every successful page load is followed by the read call. Its success
 	        			   // reply changes nothing locally.
 	        			   readNews();
-	        		   }else if(response.getResCode().equals("401")){
+	        		   }else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 			        	    goToLogin();
 			           }else{
 		  		        CustomToast.show(response.getMsg());
@@ -224,9 +224,9 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	        	   if(response==null){
 	        		   CustomToast.show("请求失败，请重试");
 	        	   }else{
-	        		   if("200".equals(response.getResCode())){
+	        		   if(DataResult.RESULT_OK.equals(response.getResCode())){
 	        			   
-	        		   }else if(response.getResCode().equals("401")){
+	        		   }else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 			        	    goToLogin();
 			           }else{
 		  		        CustomToast.show(response.getMsg());
@@ -276,7 +276,7 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	        	   if(response==null){
 	        		   CustomToast.show("请求失败，请重试");
 	        	   }else{
-	        		   if("200".equals(response.getResCode())){
+	        		   if(DataResult.RESULT_OK.equals(response.getResCode())){
 	        			   // delID is an int, so this removes by position. The list must not have
 	        			   // been reloaded or reordered since onDelete.
 	        			   listData.remove(delID);
@@ -284,7 +284,7 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	        			   // refreshed.
 	        			   lv_need.deleteItem();
 	        			   adapter.refresh(listData);
-	        		   }else if(response.getResCode().equals("401")){
+	        		   }else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 			        	    goToLogin();
 			           }else{
 		  		        CustomToast.show(response.getMsg());

@@ -227,13 +227,13 @@ public class Orderdetail1Activity extends BaseActivity{
 	        	   getlDialog().dismiss();
 	        	   if(response==null){
 			  		   CustomToast.show("请求异常");
-		  		   }else if("200".equals(response.getResCode())){
+		  		   }else if(DataResult.RESULT_OK.equals(response.getResCode())){
 		  			   // Both the order and the photo list must be stored before setData runs,
 		  			   // because setData reads them.
 		  			   orderMod = response.getData();
 		  			 orderphotoUrls=response.getListphoto();
 		  			   setData();
-		  		   }else if(response.getResCode().equals("401")){
+		  		   }else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 		        	    goToLogin();
 		           }else{
 	  		        CustomToast.show(response.getMsg());

@@ -120,7 +120,7 @@ public class Orderdetail2Activity extends BaseActivity {
 		// Only states "1-2", "2-2" and "2-3" get an action. For any other state the listener stays
 		// null and the button does nothing.
 		View.OnClickListener ocl=null;
-		if("1-2".equals(myorderMod.getDemand_type())){
+		if(MyorderFragment.ONETWO.equals(myorderMod.getDemand_type())){
 			// "1-2" asks for the pickup person (drivertype "0"). The two later states ask for the
 			// driver (drivertype "1") into the same three fields.
 			getDriverInfo("0");
@@ -134,7 +134,7 @@ public class Orderdetail2Activity extends BaseActivity {
 					pick();
 				}
 			};
-		}else if("2-2".equals(myorderMod.getDemand_type())){
+		}else if(MyorderFragment.TWOTWO.equals(myorderMod.getDemand_type())){
 			getDriverInfo("1");
 			orderdetail2_btn_submit.setText("更新货物信息");
 			orderdetail2_tv_titlename.setText("司机信息");
@@ -151,7 +151,7 @@ public class Orderdetail2Activity extends BaseActivity {
 					startActivityForResult(intent, 1);
 				}
 			};
-		}else if("2-3".equals(myorderMod.getDemand_type())){
+		}else if(MyorderFragment.TWOTHREE.equals(myorderMod.getDemand_type())){
 			getDriverInfo("1");
 			orderdetail2_btn_submit.setText("上传回单并确认收货");
 			orderdetail2_tv_titlename.setText("司机信息");
@@ -300,11 +300,11 @@ public class Orderdetail2Activity extends BaseActivity {
 						} else {
 							// "200" loads the data and "401" sends the user to the login screen.
 							// Any other code shows the server message and leaves the fields empty.
-							if ("200".equals(response.getResCode())) {
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
 								orderMod = response.getData();
 								orderphotoUrls=response.getListphoto();
 								setOrderData();
-							}else if (response.getResCode().equals("401")) {
+							}else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 									goToLogin();
 								} else {
 									CustomToast.show(response.getMsg());
@@ -346,10 +346,10 @@ public class Orderdetail2Activity extends BaseActivity {
 							CustomToast.show("请求异常");
 						} else {
 							// Fills the picker or driver name, phone and plate from the reply.
-							if ("200".equals(response.getResCode())) {
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
 								driverMod=response.getData();
 								setDriverData();
-							}else if (response.getResCode().equals("401")) {
+							}else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 									goToLogin();
 								} else {
 									CustomToast.show(response.getMsg());
@@ -399,10 +399,10 @@ public class Orderdetail2Activity extends BaseActivity {
 							// The server message is shown for every non-null reply, before the
 							// code is checked.
 							CustomToast.show( response.getMsg());
-							if ("200".equals(response.getResCode())) {
-								setResult(-1, getIntent());
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
+								setResult(RESULT_OK, getIntent());
 								finish();
-							}else if (response.getResCode().equals("401")) {
+							}else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 									goToLogin();
 								} else {
 									CustomToast.show(response.getMsg());
@@ -416,13 +416,13 @@ public class Orderdetail2Activity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK, and cancelled children are ignored. Request 223 (receipt upload) passes
+		// Cancelled children are ignored. Request 223 (receipt upload) passes
 		// OK up to the caller. Any other request, such as 1 from the location update, finishes
 		// without setting a result.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 223:
-				setResult(-1, getIntent());
+				setResult(RESULT_OK, getIntent());
 				finish();
 				break;
 			default:

@@ -281,7 +281,7 @@ public class Orderdetail3Activity extends BaseActivity
 				{
 					CustomToast.show("请求异常");
 				}
-				else if("200".equals(response.getResCode()))
+				else if(DataResult.RESULT_OK.equals(response.getResCode()))
 				{
 					orderMod=response.getData();
 					orderphotoUrls=response.getListphoto();
@@ -289,7 +289,7 @@ public class Orderdetail3Activity extends BaseActivity
 				}
 				else
 				{
-					if(response.getResCode().equals("401"))
+					if(response.getResCode().equals(DataResult.RESULT_notLogin))
 					{
 						goToLogin();
 					}
@@ -340,7 +340,7 @@ public class Orderdetail3Activity extends BaseActivity
 				{
 					CustomToast.show("请求异常");
 				}
-				else if("200".equals(response.getRescode()))
+				else if(DataResult.RESULT_OK.equals(response.getRescode()))
 				{
 					consigneeMod=response.getConsigneeMod();
 					receiptphotoUrls=response.getData();
@@ -350,7 +350,7 @@ public class Orderdetail3Activity extends BaseActivity
 				}
 				else
 				{
-					if(response.getRescode().equals("401"))
+					if(response.getRescode().equals(DataResult.RESULT_notLogin))
 					{
 						goToLogin();
 					}

@@ -138,7 +138,7 @@ public class PickeruploadActivity extends BaseActivity
 				{
 					return;
 				}
-				if("200".equals(response.getResCode()))
+				if(DataResult.RESULT_OK.equals(response.getResCode()))
 				{
 					//设置提货人默认信息
 					UserMod userMod=LocalData.getInstance().getUserMod();
@@ -154,7 +154,7 @@ public class PickeruploadActivity extends BaseActivity
 				}
 				else
 				{
-					if(response.getResCode().equals("401"))
+					if(response.getResCode().equals(DataResult.RESULT_notLogin))
 					{
 						goToLogin();
 					}

@@ -254,7 +254,7 @@ public class PickroutedetailActivity extends BaseActivity implements OnClickList
 				if(response==null){
 					CustomToast.show("请求失败，请重试");
 				}else{
-					if("200".equals(response.getResCode())){
+					if(DataResult.RESULT_OK.equals(response.getResCode())){
 						// The total is replaced on every 200 reply and must be integer text.
 						totalVal = Integer.parseInt(response.getTotal());
 						ArrayList<MsgInfo> list = response.getData();
@@ -267,7 +267,7 @@ public class PickroutedetailActivity extends BaseActivity implements OnClickList
 						}else{
 							ll_orddetail_msg.setVisibility(View.GONE);
 						}
-					}else if(response.getResCode().equals("401")){
+					}else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 						//跳转到登录页面
 						goToLogin();
             		}else{

@@ -104,9 +104,9 @@ public class PwdRetrieveActivity extends BaseActivity implements OnClickListener
 					}else{
 						return;
 					}
-					if("200".equals(response.getResCode())){
+					if(DataResult.RESULT_OK.equals(response.getResCode())){
 						startCount();
-					}else if(response.getResCode().equals("401")){
+					}else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 						//跳转到登录页面
 						goToLogin();
             		}else{
@@ -190,13 +190,13 @@ public class PwdRetrieveActivity extends BaseActivity implements OnClickListener
 					}else{
 						return;
 					}
-					if("200".equals(response.getResCode())){
+					if(DataResult.RESULT_OK.equals(response.getResCode())){
 						//跳转到登录页面
 						Intent loginInt = new Intent(context, LoginActivity.class);
 						loginInt.putExtra("regTel", phoneNum);
 						startActivity(loginInt);
 						finish();
-					}else if(response.getResCode().equals("401")){
+					}else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 						//跳转到登录页面
 						goToLogin();
             		}else{

@@ -94,7 +94,7 @@ public class PwdchangeActivity extends BaseActivity implements View.OnClickListe
 							}
 							CustomToast.show(response.getMsg());
 
-							if ("200".equals(response.getResCode())) {
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
 								UserMod userMod = LocalData.getInstance().getUserMod();
 								userMod.setC_user_password(newPwd);
 								PreferencesUtils.setStringPreferences(CommonUtils.SETTING_NAME, "LastLogin", new Gson().toJson(userMod));
@@ -102,7 +102,7 @@ public class PwdchangeActivity extends BaseActivity implements View.OnClickListe
 								return;
 							}
 							
-							if(response.getResCode().equals("401")){
+							if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 								goToLogin();
 							}else{
 								CustomToast.show(response.getMsg());

@@ -177,10 +177,10 @@ public class QuotationActivity extends BaseActivity {
 					}
 					CustomToast.show(response.getMsg());
 					
-					if ("200".equals(response.getResCode())) {
+					if (DataResult.RESULT_OK.equals(response.getResCode())) {
 						setResult(RESULT_OK, getIntent());
 						finish();
-					} else if(response.getResCode().equals("401")){
+					} else if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 						goToLogin();
 					}else{
 						CustomToast.show(response.getMsg());
@@ -220,7 +220,7 @@ public class QuotationActivity extends BaseActivity {
 							return;
 						}
 						
-						if ("200".equals(response.getResCode())) {
+						if (DataResult.RESULT_OK.equals(response.getResCode())) {
 							UserMod userMod = response.getData();
 							userMod.setLogin(true);
 							LocalData.getInstance().setUserMod(userMod);
@@ -230,7 +230,7 @@ public class QuotationActivity extends BaseActivity {
 									"LastLogin", new Gson().toJson(userMod));
 
 							scale=Float.parseFloat(userMod.getCompany_per());
-						} else if (response.getResCode().equals("401")) {
+						} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 						} else {
 							CustomToast.show(response.getMsg());

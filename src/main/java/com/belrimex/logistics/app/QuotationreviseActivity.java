@@ -126,10 +126,10 @@ public class QuotationreviseActivity extends BaseActivity {
 						CustomToast.show("请求异常");
 					}else{
 						CustomToast.show(response.getMsg());
-						if("200".equals(response.getResCode())){
+						if(DataResult.RESULT_OK.equals(response.getResCode())){
 							finish();
 						}else{
-							if(response.getResCode().equals("401")){
+							if(response.getResCode().equals(DataResult.RESULT_notLogin)){
 								goToLogin();
 							}else{
 								CustomToast.show(response.getMsg());
@@ -172,7 +172,7 @@ public class QuotationreviseActivity extends BaseActivity {
 							return;
 						}
 						
-						if ("200".equals(response.getResCode())) {
+						if (DataResult.RESULT_OK.equals(response.getResCode())) {
 							UserMod userMod = response.getData();
 							userMod.setLogin(true);
 							LocalData.getInstance().setUserMod(userMod);
@@ -182,7 +182,7 @@ public class QuotationreviseActivity extends BaseActivity {
 									"LastLogin", new Gson().toJson(userMod));
 
 							scale=Float.parseFloat(userMod.getCompany_per());
-						} else if (response.getResCode().equals("401")) {
+						} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 						} else {
 							CustomToast.show(response.getMsg());

@@ -180,12 +180,12 @@ public class ReceiptuploadActivity extends BaseActivity implements
 							return;
 						}
 						CustomToast.show(t.getMsg());
-						if ("200".equals(t.getResCode())) {
+						if (DataResult.RESULT_OK.equals(t.getResCode())) {
 							// Returns the same intent with RESULT_OK so the caller sees the
 							// receipt was confirmed.
 							setResult(RESULT_OK, getIntent());
 							finish();
-						} else if (t.getResCode().equals("401")) {
+						} else if (t.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 						} else {
 							CustomToast.show(t.getMsg());
@@ -222,7 +222,7 @@ public class ReceiptuploadActivity extends BaseActivity implements
 						getlDialog().dismiss();
 						if (t == null) {
 							CustomToast.show("网络请求失败，请重试");
-						} else if ("200".equals(t.getResCode())) {
+						} else if (DataResult.RESULT_OK.equals(t.getResCode())) {
 							// photoIndex is read when the response arrives, so the URL and preview
 							// go into whichever slot was tapped last. Only an upload into an empty
 							// slot adds a photo; one into a filled slot replaces it.
@@ -240,7 +240,7 @@ public class ReceiptuploadActivity extends BaseActivity implements
 							}
 							receiptupload_ivs_del[photoIndex]
 									.setVisibility(View.VISIBLE);
-						} else if (t.getResCode().equals("401")) {
+						} else if (t.getResCode().equals(DataResult.RESULT_notLogin)) {
 							goToLogin();
 						} else {
 							CustomToast.show(t.getMsg());

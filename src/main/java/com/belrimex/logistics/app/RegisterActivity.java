@@ -190,11 +190,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, H
                     getlDialog().dismiss();
                     if (response == null) {
                         CustomToast.show("网络请求失败，请重试");
-                    } else if ("200".equals(response.getResCode())) {
+                    } else if (DataResult.RESULT_OK.equals(response.getResCode())) {
                         // The countdown starts only after the server accepts the request with code
                         // 200. A failed or rejected send leaves the button usable.
                         startCount();
-                    } else if (response.getResCode().equals("401")) {
+                    } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                         goToLogin();
                     } else {
                         CustomToast.show(response.getMsg());
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, H
                 getlDialog().dismiss();
                 if (response == null) {
                     CustomToast.show("网络请求失败，请重试");
-                } else if ("200".equals(response.getResCode())) {
+                } else if (DataResult.RESULT_OK.equals(response.getResCode())) {
                     CustomToast.show("注册成功");
                     // The launching intent is reused to carry the trimmed phone back to the caller
                     // with RESULT_OK.
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, H
                     intent.putExtra("phone", register_et_phone.getText().toString().trim());
                     setResult(Activity.RESULT_OK, intent);
                     RegisterActivity.this.finish();
-                } else if (response.getResCode().equals("401")) {
+                } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                     goToLogin();
                 } else {
                     CustomToast.show(response.getMsg());

@@ -283,7 +283,7 @@ public class RoutedetailActivity extends BaseActivity implements
 						if (response == null) {
 							CustomToast.show("请求失败，请重试");
 						} else {
-							if ("200".equals(response.getResCode())) {
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
 								// Total must be a decimal integer string, or parseInt throws
 								// NumberFormatException.
 								totalVal = Integer.parseInt(response.getTotal());
@@ -294,7 +294,7 @@ public class RoutedetailActivity extends BaseActivity implements
 									listData.addAll(list);
 									pageIndex ++;
 								}
-							} else if (response.getResCode().equals("401")) {
+							} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 								goToLogin();
 							} else {
 								CustomToast.show(response.getMsg());

@@ -121,7 +121,7 @@ public class StartActivity extends BaseActivity {
 					return;
 				}
 				CustomToast.show(response.getMsg());
-				if ("200".equals(response.getResCode())) {
+				if (DataResult.RESULT_OK.equals(response.getResCode())) {
 					UserMod userMod = response.getData();
 					userMod.setLogin(true);
 					LocalData.getInstance().setUserMod(userMod);
@@ -177,7 +177,7 @@ public class StartActivity extends BaseActivity {
 			if (updateMod.getApkUrl().length() == 0) {
 				CustomToast.show("无更新下载链接!");
 			} else {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateMod.getApkUrl()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateMod.getApkUrl()));
 				startActivity(intent);
 				finish();
 			}

@@ -1,5 +1,6 @@
 package com.belrimex.logistics.bean;
 
+import com.belrimex.base.DataResult;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -8,7 +9,7 @@ import com.google.gson.annotations.Expose;
  */
 public class ReceiptMod {
 	@Expose
-	private String rescode = "400";
+	private String rescode = DataResult.RESULT_FAIL;
 	@Expose
 	private String msg = "";
 	@Expose

@@ -227,9 +227,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				if(response==null){
 					CustomToast.show("请求失败，请重试");
 				}else{
-					if ("200".equals(response.getResCode())) {
+					if (DataResult.RESULT_OK.equals(response.getResCode())) {
 						tv_ann.setText(response.getMsg()+"                                                             ");
-					}else if (response.getResCode().equals("401")) {
+					}else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 						mActivity.goToLogin();
 					} else {
 						CustomToast.show(response.getMsg());
@@ -279,14 +279,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				if(response==null){
 					CustomToast.show("请求失败，请重试");
 				}else{
-					if ("200".equals(response.getRescode())) {
+					if (DataResult.RESULT_OK.equals(response.getRescode())) {
 						totalVal = Integer.parseInt(response.getTotal());
 					    ArrayList<MyrouteMod> list = response.getData();
 					    if(list!=null&&list.size()>0){
 					    	listData.addAll(list);
 					    	pageIndex++;
 					    }
-					}else if (response.getRescode().equals("401")) {
+					}else if (response.getRescode().equals(DataResult.RESULT_notLogin)) {
 						mActivity.goToLogin();
 					} else {
 						CustomToast.show(response.getMsg());

@@ -97,7 +97,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 			    if(response==null){
 			    	CustomToast.show("网络请求失败，请重试");
 			    }else{
-					if ("200".equals(response.getResCode())) {
+					if (DataResult.RESULT_OK.equals(response.getResCode())) {
 						UserMod userMod = response.getData();
 						userMod.setLogin(true);
 						LocalData.getInstance().setUserMod(userMod);
@@ -136,7 +136,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener{
 			    if(response==null){
 			    	CustomToast.show("网络请求失败，请重试");
 			    }else{
-					if ("200".equals(response.getResCode())) {
+					if (DataResult.RESULT_OK.equals(response.getResCode())) {
 						int count = Integer.parseInt(response.getData());
 						if(count==0){
 							morefragment_iv_hasnews.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 							CustomToast.show("请求失败，请重试");
 							return;
 						} else {
-							if ("200".equals(response.getResCode())) {
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
 								totalVal = Integer.parseInt(response.getTotal());
 								ArrayList<MybiddingMod> list = response
 										.getData();
@@ -249,7 +249,7 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 									// next pull-up asks for the same page again.
 									pageIndex++;
 								}
-							} else if (response.getResCode().equals("401")) {
+							} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 								mActivity.goToLogin();
 							} else if (response.getResCode().equals("500")) {
 								CustomToast.show(response.getMsg());

@@ -276,7 +276,7 @@ public class MyorderFragment extends BaseFragment {
 						if (response == null) {
 							CustomToast.show("请求失败，请重试");
 						}else {
-							if ("200".equals(response.getResCode())) {
+							if (DataResult.RESULT_OK.equals(response.getResCode())) {
 								totalVal = Integer.parseInt(response.getTotal());
 								ArrayList<MyorderMod> list = response.getData();
 								if (list != null && list.size() > 0) {
@@ -286,7 +286,7 @@ public class MyorderFragment extends BaseFragment {
 									// page.
 									pageIndex++;
 								}
-							} else if (response.getResCode().equals("401")) {
+							} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 								mActivity.goToLogin();
 							} else {
 								CustomToast.show(response.getMsg());

@@ -193,7 +193,7 @@ public class ShipperdemandFragment extends BaseFragment {
 						listView.onRefreshComplete();
 						if(response == null){
 							CustomToast.show("请求失败，请重试");
-						}else if ("200".equals(response.getResCode())) {
+						}else if (DataResult.RESULT_OK.equals(response.getResCode())) {
 							// The total arrives as a string. A non-numeric value throws
 							// NumberFormatException here.
 							totalVal = Integer.parseInt(response.getTotal());
@@ -211,7 +211,7 @@ public class ShipperdemandFragment extends BaseFragment {
 								listData.addAll(list);
 								pageIndex++;
 							}
-						} else if (response.getResCode().equals("401")) {
+						} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 							// Code 401 sends the user to the login screen instead of showing a
 							// message.
 							mActivity.goToLogin();
