@@ -273,7 +273,7 @@ public class ShipperdemandAdapter extends BaseAppAdapter implements
         Iterator<Map.Entry<Integer, CountThread>> iter = threads.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, CountThread> entry = iter.next();
-            int hashCode = (int) entry.getKey();
+            int hashCode = entry.getKey();
             CountThread countThread = threads.get(hashCode);
             countThread.isExit = true;
             System.out.println("线程" + hashCode + "退出");

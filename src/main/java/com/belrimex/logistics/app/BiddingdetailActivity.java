@@ -135,7 +135,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 		order_tv_daddr = (TextView) findViewById(R.id.order_tv_daddr);
 		
 		order_tv_saddr.setCompoundDrawables(null, null, null, null);
-		int padding=ScreenUtils.dp2px(this, 10.0F);
+		int padding=ScreenUtils.dp2px(this, 10);
 		findViewById(R.id.order_ll_saddr).setPadding(padding,padding,padding,padding);
 		order_tv_daddr.setCompoundDrawables(null, null, null, null);
 		findViewById(R.id.order_ll_daddr).setPadding(padding,padding,padding,padding);
@@ -172,7 +172,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 			
 			findViewById(R.id.biddingdetail_btn_del).setVisibility(View.VISIBLE);
 			findViewById(R.id.biddingdetail_btn_del).setOnClickListener(this);
-			((TextView) findViewById(R.id.order_tv_price)).setText(new StringBuilder(biddingMod.getChosenprice().replace(".00", "")).append("元").toString());
+			((TextView) findViewById(R.id.order_tv_price)).setText(biddingMod.getChosenprice().replace(".00", "") + "元");
 			((TextView) findViewById(R.id.order_tv_time)).setText(mybiddingMod == null ? competition.getCom_chosentime() : mybiddingMod.getBidtime());
 			((TextView) findViewById(R.id.biddingdetail_tv_mytime)).setText("投标时间："+competition.getCom_createtime());
 		}
@@ -183,8 +183,8 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 		
 		order_tv_goods.setText(biddingMod.getDemand_name());
 		order_tv_state.setText(DemanddetailActivity.GOODSSTATE.get(biddingMod.getDemand_goodtype()));
-		order_tv_weight.setText(new StringBuilder().append(biddingMod.getDemand_weight()).append("吨").toString());
-		order_tv_cube.setText(new StringBuilder().append(biddingMod.getDemand_cube()).append("立方米").toString());
+		order_tv_weight.setText(biddingMod.getDemand_weight() + "吨");
+		order_tv_cube.setText(biddingMod.getDemand_cube() + "立方米");
 		order_tv_saddr.setText(biddingMod.getDemand_addr());
 		order_tv_daddr.setText(biddingMod.getDemand_destination());
 		order_tv_thtime.setText(biddingMod.getDemand_thtime());
@@ -214,7 +214,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 					bool=true;
 					order_ivs[count].setVisibility(View.VISIBLE);
 					
-					final String urlPic = new StringBuilder(ApiConfig.urlPic).append(orderphotoUrls[i]).toString();
+					final String urlPic = ApiConfig.urlPic + orderphotoUrls[i];
 					
 					ImageLoader.getInstance().displayImage(urlPic, order_ivs[count]);
 					order_ivs[count].setOnClickListener(new View.OnClickListener() {

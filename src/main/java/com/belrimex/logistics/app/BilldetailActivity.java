@@ -181,7 +181,7 @@ public class BilldetailActivity extends BaseActivity {
 				@Override
 				public void onTimeSet(String time) {
 					date = time;
-					resetPageData(BilldetailActivity.this.date);
+					resetPageData(date);
 				}
 			});
 			datePickerPopWin.setAnimationStyle(R.style.popwin_anim_style);

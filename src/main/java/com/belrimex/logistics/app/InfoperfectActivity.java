@@ -263,7 +263,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 			public void run() { 
 				setAlpha(0.7f);
 			} 
-		}, 200L); 
+		}, 200); 
 	}
 
 	private void submit() {
@@ -447,7 +447,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 					setAlpha(0.7f);
 
 				} 
-			}, 50L); 
+			}, 50); 
 		}
 	}
 

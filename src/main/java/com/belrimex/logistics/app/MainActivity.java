@@ -395,7 +395,7 @@ import java.util.Map;
 										}
 										else
 										{
-											CustomToast.show((response.getMsg()));
+											CustomToast.show(response.getMsg());
 										}
 									} else {
 										if (response.getResCode().equals(DataResult.RESULT_notLogin)) {

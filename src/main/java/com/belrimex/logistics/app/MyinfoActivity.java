@@ -258,7 +258,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                 public void run() {
                     setAlpha(0.7f);
                 }
-            }, 50L);
+            }, 50);
         }
     }
 

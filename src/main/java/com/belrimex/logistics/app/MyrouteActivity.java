@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +96,7 @@ public class MyrouteActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The pull-to-refresh list puts a header row at position 0, so list position 1 is
                 // data index 0.
-                bundle.putSerializable("myrouteMod", (Serializable) listData.get(posi - 1));
+                bundle.putSerializable("myrouteMod", listData.get(posi - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -91,7 +91,7 @@ public class Orderdetail1Activity extends BaseActivity{
 		orderdetailbidding_tv_bidder.setText(myorderMod.getCom_contacts());
 		// A ".00" is dropped before the unit is added: "1500.00" becomes "1500元", while "1500.50"
 		// is kept as it is.
-		orderdetailbidding_tv_biddingprice.setText(new StringBuilder(myorderMod.getChosenprice().replace(".00", "")).append("元").toString());
+		orderdetailbidding_tv_biddingprice.setText(myorderMod.getChosenprice().replace(".00", "") + "元");
 		orderdetailbidding_tv_biddingtel.setText(myorderMod.getCom_linkphone());
 		orderdetail1_tv_state.setText(MyorderFragment.ORDERSTATE.get(myorderMod.getDemand_type()));
 		// The target screen is set only for states "1-1" and "2-1". For other states the intent
@@ -152,8 +152,8 @@ public class Orderdetail1Activity extends BaseActivity{
 		order_tv_consigneetel.setText(orderMod.getDemand_consignee_tel());
 		order_tv_goods.setText(orderMod.getDemand_name());
 		order_tv_state.setText(DemanddetailActivity.GOODSSTATE.get(orderMod.getDemand_goodtype()));
-		order_tv_weight.setText(new StringBuilder().append(orderMod.getDemand_weight()).append("吨").toString());
-		order_tv_cube.setText(new StringBuilder().append(orderMod.getDemand_cube()).append("立方米").toString());
+		order_tv_weight.setText(orderMod.getDemand_weight() + "吨");
+		order_tv_cube.setText(orderMod.getDemand_cube() + "立方米");
 		order_tv_saddr.setText(orderMod.getDemand_addr());
 		order_tv_daddr.setText(orderMod.getDemand_destination());
 		order_tv_thtime.setText(orderMod.getDemand_thtime());
@@ -180,7 +180,7 @@ public class Orderdetail1Activity extends BaseActivity{
 					havePhoto=true;
 					order_ivs[j].setVisibility(View.VISIBLE);
 					// Photo entries are appended to the picture base URL to form the full address.
-					final String urlPic=new StringBuilder(ApiConfig.urlPic).append(orderphotoUrls[i]).toString();
+					final String urlPic=ApiConfig.urlPic + orderphotoUrls[i];
 					ImageLoader.getInstance().displayImage(urlPic, order_ivs[j]);
 					order_ivs[j].setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -234,11 +234,10 @@ public class Orderdetail2Activity extends BaseActivity {
 			// Fills at most the five order_ivs slots in order, skipping null entries and entries
 			// of three characters or fewer. For example, {null, "ab", "p1.jpg", "p2.jpg"} fills
 			// slots 0 and 1 only. Unused slots keep their layout visibility.
-			loop:
 			for (int i=0;i<orderphotoUrls.length;i++) {
 				if(orderphotoUrls[i]!=null&&orderphotoUrls[i].length()>3){
 					if(index>4){
-						break loop;
+						break;
 					}
 					flag=true;
 					order_ivs[index].setVisibility(View.VISIBLE);

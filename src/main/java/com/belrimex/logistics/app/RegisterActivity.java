@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, H
                     Intent intent = getIntent();
                     intent.putExtra("phone", register_et_phone.getText().toString().trim());
                     setResult(Activity.RESULT_OK, intent);
-                    RegisterActivity.this.finish();
+                    finish();
                 } else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
                     goToLogin();
                 } else {
@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, H
             Intent intent = getIntent();
             intent.putExtra("phone", register_et_phone.getText().toString().trim());
             setResult(Activity.RESULT_OK, intent);
-            RegisterActivity.this.finish();
+            finish();
         }
     }
 }

@@ -119,7 +119,7 @@ public class RoutedetailActivity extends BaseActivity implements
 						public void run() {
 							setAlpha(0.7f);
 						}
-					}, 50L);
+					}, 50);
 
 				}
 			}

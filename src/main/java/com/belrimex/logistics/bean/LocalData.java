@@ -1,5 +1,6 @@
 package com.belrimex.logistics.bean;
 
+import com.belrimex.util.CommonUtils;
 import com.belrimex.util.PreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -29,7 +30,7 @@ public class LocalData {
 		// reloads them.
 		if (userMod == null) {
 			String jsonString_lastLogin = PreferencesUtils.getStringPreferences(
-					"AccountManager_NAME", "LastLogin", null);
+					CommonUtils.SETTING_NAME, "LastLogin", null);
 			if (jsonString_lastLogin != null
 					&& !jsonString_lastLogin.equals("")) {
 				try {

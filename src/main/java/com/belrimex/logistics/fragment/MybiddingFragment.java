@@ -109,7 +109,7 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 
 		listView = (PullToRefreshListView) v.findViewById(R.id.mybidding_ptrlv);
 		listView.setMode(Mode.BOTH);
-		View view = (View) LayoutInflater.from(mActivity).inflate(
+		View view = LayoutInflater.from(mActivity).inflate(
 				R.layout.listview_empty, null);
 		// Inflated with no parent, the view has no layout params, so they are set here to fill the
 		// available space.

@@ -135,7 +135,7 @@ public class ShipperdemandFragment extends BaseFragment {
             	// totalVal 30 no request is sent. In that case only a toast is shown and the
             	// refresh is completed after 300 ms.
             	if ((pageIndex - 1) * 10 >= totalVal) {
-            		ShipperdemandFragment.this.listView.postDelayed(new Runnable() {
+            		listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                         	CustomToast.show("已加载全部了");
