@@ -196,16 +196,16 @@ public class ShipperdemandAdapter extends BaseAppAdapter implements
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
         Date d1;
         Date d2;
-        long l = 0;
+        long remainingTime = 0;
         try {
             d1 = df.parse(endTime);
             d2 = new Date();
             // 加上时差
-            l = (d1.getTime() - d2.getTime() + ShipperdemandFragment.TIME_DIFFERENCE) / 1000;
+            remainingTime = (d1.getTime() - d2.getTime() + ShipperdemandFragment.TIME_DIFFERENCE) / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return l;
+        return remainingTime;
     }
 
     /**
@@ -242,7 +242,7 @@ public class ShipperdemandAdapter extends BaseAppAdapter implements
 
             // Bound to the main looper with this adapter as callback, so handleMessage touches the
             // TextViews on the UI thread.
-            Handler captchaHandler = new Handler(mActivity.getMainLooper(), ShipperdemandAdapter.this);
+            Handler countdownHandler = new Handler(mActivity.getMainLooper(), ShipperdemandAdapter.this);
             CountMod mod = new CountMod();
             mod.tv_min = tv_min;
             mod.tv_sec = tv_sec;
@@ -253,7 +253,7 @@ public class ShipperdemandAdapter extends BaseAppAdapter implements
                 // less. For example, 125 becomes 124, which displays as 02:04.
                 mod.min = --allSecond / 60;
                 mod.sec = allSecond % 60;
-                captchaHandler.sendMessage(message);
+                countdownHandler.sendMessage(message);
                 try {
                     // The exit flag is checked only after a tick has been sent, so a stopped
                     // thread may post one more update and ends within about a second.

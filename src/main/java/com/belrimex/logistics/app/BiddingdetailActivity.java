@@ -203,7 +203,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 		biddingdetail_tv_tel.setText(competition.getCom_linkphone());
 		biddingdetail_tv_state.setText(BIDDINGSTATE.get(competition.getDemand_type()));
 		
-		boolean bool = false;
+		boolean hasPhoto = false;
 		if (orderphotoUrls!=null) {
 			int count=0;
 			for (int i = 0; i < orderphotoUrls.length; i++) {
@@ -211,7 +211,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 					if (count > 4) {
 						break;
 					}
-					bool=true;
+					hasPhoto=true;
 					order_ivs[count].setVisibility(View.VISIBLE);
 					
 					final String urlPic = ApiConfig.urlPic + orderphotoUrls[i];
@@ -227,7 +227,7 @@ public class BiddingdetailActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		}
-		if (!bool) {
+		if (!hasPhoto) {
 			order_ll_pics.setVisibility(View.GONE);
 		}
 	}

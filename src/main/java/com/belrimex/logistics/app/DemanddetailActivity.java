@@ -153,10 +153,10 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
         order_tv_daddr.setText(orderMod.getDemand_destination());
         // Clears the address icons and applies 10dp padding to both address rows.
         order_tv_saddr.setCompoundDrawables(null, null, null, null);
-        int dp = ScreenUtils.dp2px(this, 10);
-        findViewById(R.id.order_ll_saddr).setPadding(dp, dp, dp, dp);
+        int padding = ScreenUtils.dp2px(this, 10);
+        findViewById(R.id.order_ll_saddr).setPadding(padding, padding, padding, padding);
         order_tv_daddr.setCompoundDrawables(null, null, null, null);
-        findViewById(R.id.order_ll_daddr).setPadding(dp, dp, dp, dp);
+        findViewById(R.id.order_ll_daddr).setPadding(padding, padding, padding, padding);
         order_tv_daddr.setPadding(0, ScreenUtils.sp2px(5), 0, ScreenUtils.sp2px(5));
         order_tv_thtime.setText(orderMod.getDemand_thtime());
         order_tv_arrivaltime.setText(orderMod.getDemand_arrivaltime());
@@ -182,7 +182,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
             new CountThread(allSecond).start();
         }
 
-        boolean bFlag = false;
+        boolean hasPhoto = false;
         // Fills at most the five image views in order. Entries that are null or three characters
         // or shorter are skipped and do not use up a slot.
         if (orderphotoUrls != null) {
@@ -191,7 +191,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
                 if (orderphotoUrls[i] != null && orderphotoUrls[i].length() > 3) {
                     // order_ivs has exactly five slots, so index must stay within 0..4.
                     if (index > 4) break;
-                    bFlag = true;
+                    hasPhoto = true;
                     order_ivs[index].setVisibility(View.VISIBLE);
                     // Final so the click listener shows the same full URL that was loaded into
                     // this view.
@@ -209,7 +209,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         // The picture row is hidden only when no URL qualified.
-        if (!bFlag) {
+        if (!hasPhoto) {
             order_ll_pics.setVisibility(View.GONE);
         }
 
@@ -412,7 +412,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             // Bound to the main looper so handleMessage, which writes TextViews, runs on the UI
             // thread rather than on this worker thread.
-            Handler captchaHandler = new Handler(getMainLooper(),
+            Handler countdownHandler = new Handler(getMainLooper(),
                     DemanddetailActivity.this);
             // Sends the tick before sleeping, so the count shows at once and ends on a final 00:00
             // message. Zero remaining seconds gives one message; a negative value sends none and
@@ -424,7 +424,7 @@ public class DemanddetailActivity extends BaseActivity implements View.OnClickLi
                 int min = i / 60;
                 int sec = i % 60;
                 message.obj = new int[]{min, sec};
-                captchaHandler.sendMessage(message);
+                countdownHandler.sendMessage(message);
                 try {
                     // threadExit is checked after each tick is posted. After onDestroy the thread
                     // stops at its next pass, at most about one second later.

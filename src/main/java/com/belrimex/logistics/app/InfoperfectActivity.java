@@ -61,7 +61,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 	private ImageView[] infoperfect_ivs = new ImageView[8];
 	private ImageView[] infoperfect_ivs_del = new ImageView[8];
 	private TextView infoperfect_tv_address;
-	private EditText infoperfect_iv_conmpanyinfo,infoperfect_et_companyname;
+	private EditText infoperfect_iv_conmpanyinfo,infoperfect_et_address;
 	// 照相
 	static final int CAMERA_REQUEST = 1;
 	static final int PHOTO_REQUEST = 2;
@@ -69,7 +69,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 	private Bitmap[] photoBitmaps = new Bitmap[8];
 	private String[] photoUrls = new String[8];
 	private File myPicFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
-	private Bitmap currentPhotoBitmaps;
+	private Bitmap currentPhotoBitmap;
 	private ProvincePopupWin ppw;
 
 	@Override
@@ -84,7 +84,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 		setBack();
 		setTitleName("资料完善");
 		// This field holds the detailed company address and carries the 20-character input filter.
-		infoperfect_et_companyname = (EditText) findViewById(R.id.infoperfect_et_address);
+		infoperfect_et_address = (EditText) findViewById(R.id.infoperfect_et_address);
 		infoperfect_iv_conmpanyinfo = (EditText) findViewById(R.id.infoperfect_iv_conmpanyinfo);
 		infoperfect_ivs[0] = (ImageView) findViewById(R.id.infoperfect_iv_company);
 		infoperfect_ivs[1] = (ImageView) findViewById(R.id.infoperfect_iv_photo_front);
@@ -136,7 +136,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
                 return source;
             }
         };
-        infoperfect_et_companyname.setFilters(new InputFilter[]{filter});
+        infoperfect_et_address.setFilters(new InputFilter[]{filter});
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 			CustomToast.show("公司地址省市区 不能为空");
 			return;
 		}
-		String address2 = infoperfect_et_companyname.getText().toString().trim();
+		String address2 = infoperfect_et_address.getText().toString().trim();
 		if (address2.length()==0) {
 			CustomToast.show("公司详细地址 不能为空");
 			return;
@@ -396,7 +396,7 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 					// The result is stored under photoIndex as it stands when the response
 					// arrives, so photoIndex must still name the slot the upload was started for.
 					photoUrls[photoIndex] = response.getLookPath();
-					infoperfect_ivs[photoIndex].setImageBitmap(currentPhotoBitmaps);
+					infoperfect_ivs[photoIndex].setImageBitmap(currentPhotoBitmap);
 					infoperfect_ivs_del[photoIndex].setVisibility(View.VISIBLE);
 				} else if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 					goToLogin();
@@ -527,10 +527,10 @@ getBitmapOption(10));
 			CustomToast.show("图片读取失败，请重新选择");
 			return;
 		}
-		currentPhotoBitmaps = bp;
+		currentPhotoBitmap = bp;
 		// The bitmap is recorded in its slot before the upload finishes. Submit checks the URLs,
 		// which only a successful upload sets.
-		photoBitmaps[photoIndex] = currentPhotoBitmaps;
+		photoBitmaps[photoIndex] = currentPhotoBitmap;
 		// The upload type code comes from the slot index: index 2 maps to 6 and every other index
 		// to index + 5. So 0 gives "5", both 1 and 2 give "6", 3 gives "8", and 7 gives "12".
 		uploadPhoto(String.valueOf((photoIndex==2?6:photoIndex+5)),
@@ -573,7 +573,7 @@ getBitmapOption(10));
     } 
 	private void hideSoftInput() {
 		InputMethodManager im = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(infoperfect_et_companyname.getWindowToken(),
+		im.hideSoftInputFromWindow(infoperfect_et_address.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

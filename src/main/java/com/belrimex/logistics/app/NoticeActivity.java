@@ -58,7 +58,7 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	 /**
 	  * Position of the row whose deletion is in flight, read back when the delete reply arrives.
 	  */
-	 private int delID=0;
+	 private int delPosition=0;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -277,9 +277,8 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	        		   CustomToast.show("请求失败，请重试");
 	        	   }else{
 	        		   if(DataResult.RESULT_OK.equals(response.getResCode())){
-	        			   // delID is an int, so this removes by position. The list must not have
-	        			   // been reloaded or reordered since onDelete.
-	        			   listData.remove(delID);
+	        			   // The list must not have been reloaded or reordered since onDelete.
+	        			   listData.remove(delPosition);
 	        			   // Removes the slid-open row from the list view before the adapter is
 	        			   // refreshed.
 	        			   lv_need.deleteItem();
@@ -294,11 +293,11 @@ public class NoticeActivity extends BaseActivity implements OnDeleteListioner,Li
 	  });
 	}
 	@Override
-	public void onDelete(int ID) {
-		delID=ID;
+	public void onDelete(int position) {
+		delPosition=position;
 		// The position is stored first so the success callback removes the same row. The id is
 		// trimmed before it is sent.
-		deletedNews(listData.get(ID).getNotice_id().trim());
+		deletedNews(listData.get(position).getNotice_id().trim());
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {

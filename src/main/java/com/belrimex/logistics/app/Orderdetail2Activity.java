@@ -228,7 +228,7 @@ public class Orderdetail2Activity extends BaseActivity {
 		order_tv_ptdjk.setText("1".equals(orderMod.getIsplatformpay()
 				.trim()) ? "是" : "否");
 		order_tv_remark.setText(orderMod.getDemand_mark());
-		boolean flag=false;
+		boolean hasPhoto=false;
 		if(orderphotoUrls!=null){
 			int index=0;
 			// Fills at most the five order_ivs slots in order, skipping null entries and entries
@@ -239,7 +239,7 @@ public class Orderdetail2Activity extends BaseActivity {
 					if(index>4){
 						break;
 					}
-					flag=true;
+					hasPhoto=true;
 					order_ivs[index].setVisibility(View.VISIBLE);
 					// Declared final so each thumbnail's click listener opens its own full URL
 					// rather than the last one in the loop.
@@ -257,7 +257,7 @@ public class Orderdetail2Activity extends BaseActivity {
 		}
 		// The photo row is hidden only when no entry qualified, including when the server sent no
 		// list.
-		if(!flag){
+		if(!hasPhoto){
 			order_ll_pics.setVisibility(View.GONE);
 		}
 

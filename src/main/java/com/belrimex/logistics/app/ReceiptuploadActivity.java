@@ -66,7 +66,7 @@ public class ReceiptuploadActivity extends BaseActivity implements
 	private DatePickerPopWin datePickerPopWin;
 
 	private Bitmap[] photoBitmaps = new Bitmap[5];
-	private Bitmap currentPhotoBitmaps;
+	private Bitmap currentPhotoBitmap;
 	private File myPicFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
 	private int photoIndex;
 	/**
@@ -231,7 +231,7 @@ public class ReceiptuploadActivity extends BaseActivity implements
 							}
 							photoUrls[photoIndex] = t.getLookPath();
 							receiptupload_ivs[photoIndex]
-									.setImageBitmap(currentPhotoBitmaps);
+									.setImageBitmap(currentPhotoBitmap);
 							// A successful upload reveals the next empty slot; index 4 is the last
 							// of the five.
 							if (photoIndex < 4) {
@@ -318,8 +318,8 @@ public class ReceiptuploadActivity extends BaseActivity implements
 			CustomToast.show("图片读取失败，请重新选择");
 			return;
 		}
-		currentPhotoBitmaps = bp;
-		photoBitmaps[photoIndex] = currentPhotoBitmaps;
+		currentPhotoBitmap = bp;
+		photoBitmaps[photoIndex] = currentPhotoBitmap;
 		uploadPhoto(photoBitmaps[photoIndex]);
 	}
 

@@ -49,7 +49,7 @@ public class StartActivity extends BaseActivity {
 	private UpdateMod updateMod;
 
 	private long currentTime;
-	private boolean flag;
+	private boolean updatePromptShown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class StartActivity extends BaseActivity {
 					intent.setClass(StartActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}
-			}, flag ? 50 : 3000);
+			}, updatePromptShown ? 50 : 3000);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class StartActivity extends BaseActivity {
 					BaseApplication.isVip = "1".equals(userMod.getC_user_vip().trim());
 
 					// 未弹出更新提示时，启动页至少停留1.5秒
-					if (!flag)
+					if (!updatePromptShown)
 						do {
 							try {
 								Thread.sleep(100);
@@ -189,7 +189,7 @@ public class StartActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				flag = true;
+				updatePromptShown = true;
 				getBAlertDialog(StartActivity.this).setTitle("提示").setMessage("发现新版本，前往更新？").setPositiveButton("确认", toApk).setNegativeButton("取消", new View.OnClickListener() {
 
 					@Override
