@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Model;
 
-/** Jobs 11-18: shipper demands, demand detail, the quote flow, quotation, profile completion, my bids, bid detail. */
+/** Shipper demands, demand detail, the quote flow, quotation, profile completion, my bids, bid detail. */
 public class BiddingTest extends AppTest {
 
 	private ActivityController<MainActivity> mainCtl;
@@ -120,7 +120,7 @@ public class BiddingTest extends AppTest {
 		server.user(PHONE).review_state = state;
 	}
 
-	/** Job 11: the demands tab pages by ten, stops at the end, and counts down a demand ending within the hour. */
+	/** The demands tab pages by ten, stops at the end, and counts down a demand ending within the hour. */
 	@Test
 	public void demandsTabPagesAndCountsDownTheLastHour() throws Exception {
 		login();
@@ -162,7 +162,7 @@ public class BiddingTest extends AppTest {
 				new Date(System.currentTimeMillis() + seconds * 1000L - ShipperdemandFragment.TIME_DIFFERENCE));
 	}
 
-	/** Job 12: the detail opened from a row shows the demand, its photos and countdown; 联系货主 dials the shipper. */
+	/** The detail opened from a row shows the demand, its photos and countdown; 联系货主 dials the shipper. */
 	@Test
 	public void demandDetailShowsTheDemandAndDialsTheShipper() throws Exception {
 		login();
@@ -197,7 +197,7 @@ public class BiddingTest extends AppTest {
 		assertEquals("tel:13900000001", dial.getData().toString());
 	}
 
-	/** Job 13 from the list: own bid → bid detail, a colleague's → tip, else quotation; after a quote, tab 我的竞标. */
+	/** Quoting from the list: own bid → bid detail, a colleague's → tip, else quotation; after a quote, tab 我的竞标. */
 	@Test
 	public void quoteFromTheListGoesByTheExistingBid() throws Exception {
 		login();
@@ -217,7 +217,7 @@ public class BiddingTest extends AppTest {
 		assertEquals("我的竞标", text(main, R.id.titlebar_tv_name));
 	}
 
-	/** Job 13 from the detail: the same routes, the detail closes after its own bid or a quote, Main shows 我的竞标. */
+	/** Quoting from the detail: the same routes, the detail closes after its own bid or a quote, Main shows 我的竞标. */
 	@Test
 	public void quoteFromTheDetailGoesByTheExistingBid() throws Exception {
 		login();
@@ -274,7 +274,7 @@ public class BiddingTest extends AppTest {
 		start(InfoperfectActivity.class, waitForStarted(d));
 	}
 
-	/** Job 14: the service charge is company_per of the price rounded up to tens; the quote creates the bid. */
+	/** The service charge is company_per of the price rounded up to tens; the quote creates the bid. */
 	@Test
 	public void quotationShowsTheChargeAndCreatesTheBid() throws Exception {
 		login();
@@ -325,7 +325,7 @@ public class BiddingTest extends AppTest {
 		assertTrue(!q.isFinishing());
 	}
 
-	/** Job 15: address picker, eight album photos uploaded and shown, delete mark, missing photo named, submit → "2". */
+	/** Address picker, eight album photos uploaded and shown, delete mark, missing photo named, submit → "2". */
 	@Test
 	public void profileCompletionUploadsThePapers() throws Exception {
 		setState("-1");
@@ -416,7 +416,7 @@ public class BiddingTest extends AppTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 	}
 
-	/** Job 16: both tabs list their bids once each, the ended tab pages, a row opens the bid detail. */
+	/** Both tabs list their bids once each, the ended tab pages, a row opens the bid detail. */
 	@Test
 	public void myBidsListBothTabsOnceAndOpenTheDetail() throws Exception {
 		for (int i = 0; i < 3; i++) {
@@ -455,7 +455,7 @@ public class BiddingTest extends AppTest {
 		assertEquals("208", ((MybiddingMod) detail.getSerializableExtra("mybiddingMod")).getDemand_id());
 	}
 
-	/** Job 17-18: a live bid's price is changed and the bid cancelled (it leaves the live tab); an ended bid shows its price and times and is deleted. */
+	/** A live bid's price is changed and the bid cancelled (it leaves the live tab); an ended bid shows its price and times and is deleted. */
 	@Test
 	public void bidDetailChangesCancelsAndDeletes() throws Exception {
 		login();

@@ -42,10 +42,10 @@ import java.util.concurrent.Callable;
 
 import stubserver.Model;
 
-/** Jobs 28-31: the more tab, my info, notices and monthly bills. */
+/** The more tab, my info, notices and monthly bills. */
 public class MoreScreensTest extends AppTest {
 
-	/** Job 28: company, link phone and head image; the unread dot goes once the notices were opened; each row opens its screen. */
+	/** Company, link phone and head image; the unread dot goes once the notices were opened; each row opens its screen. */
 	@Test
 	public void moreTabShowsTheCompanyAndTheUnreadDotAndOpensItsRows() throws Exception {
 		login();
@@ -83,7 +83,7 @@ public class MoreScreensTest extends AppTest {
 		}
 	}
 
-	/** Job 29: the stored user's fields, a head image from the album, an empty link phone refused, submit, the licence viewer. */
+	/** The stored user's fields, a head image from the album, an empty link phone refused, submit, the licence viewer. */
 	@Test
 	public void myInfoUploadsTheHeadImageAndStoresTheLinkPhone() throws Exception {
 		login();
@@ -140,7 +140,7 @@ public class MoreScreensTest extends AppTest {
 		waitFor(() -> server.images.size() == images + 1);
 	}
 
-	/** Job 30 and its paging stop: labels, two pages then "all loaded", read on opening, slide and delete. */
+	/** Notices and their paging stop: labels, two pages then "all loaded", read on opening, slide and delete. */
 	@Test
 	public void noticesPageMarkReadAndDeleteASlidRow() throws Exception {
 		login();
@@ -191,7 +191,7 @@ public class MoreScreensTest extends AppTest {
 		assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
-	/** Job 31: the customers, a customer's bills of this month, another month from the title bar picker. */
+	/** The customers, a customer's bills of this month, another month from the title bar picker. */
 	@Test
 	public void monthlyBillsOpenACustomersBillsAndPickAnotherMonth() throws Exception {
 		login();

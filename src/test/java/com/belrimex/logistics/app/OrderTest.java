@@ -48,7 +48,7 @@ import java.util.TreeSet;
 
 import stubserver.Model;
 
-/** My orders (jobs 19-27): the list, the detail screens by state and every move up to the receipt. */
+/** My orders: the list, the detail screens by state and every move up to the receipt. */
 public class OrderTest extends AppTest {
 
 	private UserMod user;

@@ -47,7 +47,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-/** Jobs 7-10, 32, 33 and 37: main screen, home routes, city picker, route details, my routes, sharing, pictures. */
+/** Main screen, home routes, city picker, route details, my routes, sharing, pictures. */
 public class RoutesTest extends AppTest {
 
 	@Before
