@@ -616,8 +616,7 @@ import java.util.Map;
 
 							@Override
 							public void onResponse(DataResult<UserMod> response) {
-								if (response == null) {
-								} else {
+								if (response != null) {
 									if (response.getResCode().equals(DataResult.RESULT_notLogin)) {
 										goToLogin();
 									} else {

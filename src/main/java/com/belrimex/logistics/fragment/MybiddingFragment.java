@@ -211,8 +211,7 @@ public class MybiddingFragment extends BaseFragment implements OnClickListener{
 						listView.onRefreshComplete();
 						// With no error object no toast is shown. The dialog and the pull state are
 						// still closed above.
-						if (error == null) {
-						} else {
+						if (error != null) {
 							if (error.getMessage() == null) {
 								CustomToast.show("请求失败，请重试");
 							} else {
