@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				exitTime = System.currentTimeMillis();
@@ -189,10 +189,10 @@ public class LoginActivity extends BaseActivity {
 				BaseApplication.getInstance().exit();
 				System.exit(0);
 			}
-			flag = true;
+			consumed = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return consumed;
 	}
 }

@@ -191,7 +191,7 @@ import java.util.Map;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes the back key, so a single press never finishes the activity.
-		boolean isExit = true;
+		boolean consumed = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Exits only if back is pressed twice within 2000 ms. exitTime starts at 0, so the
 			// first press always shows the toast and starts the window.
@@ -207,9 +207,9 @@ import java.util.Map;
 				System.exit(0);
 			}
 		} else {
-			isExit = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
-		return isExit;
+		return consumed;
 	}
 	
 	/**
