@@ -213,8 +213,6 @@ public class InfoperfectActivity extends BaseActivity implements OnClickListener
 			Intent intTakepic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Every capture writes to the same head.jpg file on external storage, so each new
 			// photo overwrites the previous one.
-			myPicFile = new File(Environment.getExternalStorageDirectory(),
-					"head.jpg");
 			intTakepic.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(myPicFile));
 			startActivityForResult(intTakepic, CAMERA_REQUEST);

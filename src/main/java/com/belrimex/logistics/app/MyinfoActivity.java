@@ -210,7 +210,6 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
                 Intent intTakepic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Every capture writes to the same head.jpg in the external storage root and
                 // overwrites the previous one.
-                myPicFile = new File(Environment.getExternalStorageDirectory(), "head.jpg");
                 intTakepic.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myPicFile));// 设置拍照指定存储路径，防止返回data空
                 startActivityForResult(intTakepic, CAMERA_REQUEST);
                 pop.dismiss();

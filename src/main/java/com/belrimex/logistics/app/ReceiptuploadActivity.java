@@ -265,8 +265,7 @@ public class ReceiptuploadActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CAMERA_REQUEST:
-				// The camera writes to myPicFile, set when the take-picture button was pressed; if
-				// nothing was written, the result is dropped.
+				// The camera writes to myPicFile; if nothing was written, the result is dropped.
 				if (myPicFile.exists()) {
 					Bitmap bp = BitmapFactory.decodeFile(
 							myPicFile.getAbsolutePath(), getBitmapOption(10));
@@ -392,8 +391,6 @@ public class ReceiptuploadActivity extends BaseActivity implements
 			Intent intTakepic = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// Every capture reuses the same file, so each new photo replaces the last one on disk.
-			myPicFile = new File(Environment.getExternalStorageDirectory(),
-					"head.jpg");
 			intTakepic.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(myPicFile));
 			startActivityForResult(intTakepic, CAMERA_REQUEST);
